@@ -1,0 +1,129 @@
+package com.dallatra.callernamespeaker;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.IBinder;
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dallatra.callernamespeaker.a.AdConfig;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Speaks textToSpeak once the engine initialises. The ring volume is lowered during speech and put
+ * back on completion and on destroy.
+ */
+public class MyTell extends Service implements TextToSpeech.OnInitListener{
+
+    public static String nameKey = "NAME_KEY";
+    public static String callOrSmsKey = "CallOrSms";
+
+    public TextToSpeech tts;
+    private AudioManager audioManager;
+    private Timer timer = new Timer();
+    private String textToSpeak;
+    private boolean isSms;
+
+    /**
+     * Stays -1 until onStart reads the current ring volume.
+     */
+    private int originalVolume = -1;
+
+    private void scheduleSpeech(int delay){
+        TimerTask timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                HashMap<String, String> myHashAlarm = new HashMap();
+                // Completion callbacks are only delivered for utterances that carry an utterance
+                // ID.
+                myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
+                // The ring drops to 1 only when it was above 1, e.g. 6 becomes 1 while speaking
+                // and returns to 6 afterwards.
+                if(Settings2.isLowerRingtone(getBaseContext()) && originalVolume > 1) {
+                    audioManager.setStreamVolume(AudioManager.STREAM_RING, 1, AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
+                }
+                tts.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+            }
+        };
+
+        // The delay is in seconds, e.g. 5 becomes 5000 ms.
+        timer.schedule(timerTask, delay*1000);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        tts.stop();
+        tts.shutdown();
+        // A cancelled Timer cannot take new tasks, so no repeat speech is scheduled after this
+        // point.
+        timer.cancel();
+        audioManager.setStreamVolume(AudioManager.STREAM_RING, originalVolume, AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onInit(int status) {
+        if(status == TextToSpeech.SUCCESS)
+        {
+            // Negative results mean US English is missing or unsupported. In that case the
+            // engine's default language stays in place.
+            if(tts.isLanguageAvailable(Locale.US) >= 0) {
+                tts.setLanguage(Locale.US);
+            }
+
+            AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            // The music stream is raised to its maximum and is not restored by this service.
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
+
+            // The stored voice speed and pitch are used as array indexes, so they must stay within
+            // the bounds of these arrays.
+            tts.setSpeechRate(AdConfig.scaleFactors[Settings2.getVoiceSpeed(getBaseContext())]);
+            tts.setPitch(AdConfig.zoomScales[Settings2.getVoicePitch(getBaseContext())]);
+            tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
+                @Override
+                public void onUtteranceCompleted(String utteranceId) {
+                    Log.d("speak compleate", "speak cmplete");
+                    audioManager.setStreamVolume(AudioManager.STREAM_RING, originalVolume, AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
+                    // For SMS with repeat on, each completion schedules the next reading 5 s
+                    // later, until the service is destroyed.
+                    if(isSms && Settings2.isRepeatSpeaker(MyTell.this))
+                        scheduleSpeech(5);
+                }
+            });
+            // Calls are spoken after 1 s. SMS waits for the configured initial delay.
+            scheduleSpeech(isSms?Settings2.getInitialDelay(this):1);
+        }
+        else if (status == TextToSpeech.ERROR)
+        {
+            Toast.makeText(this, "Unable to initialize Text-To-Speech engine", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        // A new engine is created on every start. onInit arrives later and relies on the
+        // audioManager and originalVolume set below.
+        tts = new TextToSpeech(this, this);
+        // A null intent leaves the text and SMS flag from the previous start.
+        if(intent != null){
+            this.textToSpeak = intent.getStringExtra(nameKey);
+            this.isSms = intent.getBooleanExtra(callOrSmsKey, false);
+        }
+        super.onStart(intent, startId);
+
+        audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+        originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+    }
+}

@@ -1,0 +1,43 @@
+package com.dallatra.callernamespeaker.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.work.Data;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.dallatra.callernamespeaker.MyTell;
+
+public class MyTellStarterWorker extends Worker {
+    private Data inputData;
+    private Context context;
+    public MyTellStarterWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+        this.context = context;
+        inputData = workerParams.getInputData();
+    }
+    @NonNull
+    @Override
+    public Result doWork() {
+        if(inputData!=null) {
+        Log.d("Worker Class", "inside worker clas");
+        String message = inputData.getString(MyTell.h);
+        // A missing flag defaults to true; the message is null when its key is absent.
+        boolean isEnabled = inputData.getBoolean(MyTell.i, true);
+        Intent tellerIntent = new Intent(context, MyTell.class);
+        tellerIntent.putExtra(MyTell.h, message);
+        tellerIntent.putExtra(MyTell.i, isEnabled);
+        // The start is skipped when the service is already running, so the message and flag set
+        // above are not delivered to it.
+        if (!ServiceUtils.isServiceRunning(context, MyTell.class.getName())) {
+            int sdkInt = Build.VERSION.SDK_INT;
+            context.startService(tellerIntent);
+        }
+    }
+        return Result.success();
+    }
+}
