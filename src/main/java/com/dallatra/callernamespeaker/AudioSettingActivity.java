@@ -65,12 +65,12 @@ public class AudioSettingActivity extends Activity {
         setDotPage(0);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int curPageNum) {
+            public void onPageSelected(int curPageNum) {
                 // Keeps the filled dot on the page number the pager passes in.
                 setDotPage(curPageNum);
             }
@@ -131,8 +131,8 @@ public class AudioSettingActivity extends Activity {
         Log.d("pack name ---- ", "+ " + getPackageName() + "-- " + CommonUtils.isAppInForeground(this, getPackageName()));
         // The interstitial is shown only when both checks pass. Otherwise the back press just
         // closes the screen.
-        if (interstitialAd.a() && CommonUtils.isAppInForeground(AudioSettingActivity.this, getPackageName())) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded() && CommonUtils.isAppInForeground(AudioSettingActivity.this, getPackageName())) {
+            interstitialAd.show();
         }
     }
 
@@ -188,18 +188,18 @@ public class AudioSettingActivity extends Activity {
 
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_ID));
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().b(com.google.android.gms.ads.AdRequest.a).a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice(com.google.android.gms.ads.AdRequest.DEVICE_ID_EMULATOR).build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.AdRequest adRequest1 = new com.google.android.gms.ads.AdRequest.Builder().a();
+        com.google.android.gms.ads.AdRequest adRequest1 = new com.google.android.gms.ads.AdRequest.Builder().build();
         mAdView.loadAd(adRequest1);
 
         // Runs asynchronously once the engine is bound. Stored speed and pitch are applied only

@@ -26,7 +26,7 @@ public class BackgroundLinearLayout extends LinearLayout {
     public BackgroundLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint();
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, AttrResources.Styleables.BgLinear);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.BgLinear);
         // Attribute index 0 of BgLinear supplies the color, and the default is kept when it is
         // absent. The one-argument constructor always keeps the default.
         backgroundColor = styledAttrs.getColor(0, 0xffffff);
@@ -36,7 +36,7 @@ public class BackgroundLinearLayout extends LinearLayout {
     public BackgroundLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         paint = new Paint();
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, AttrResources.Styleables.BgLinear);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.BgLinear);
         backgroundColor = styledAttrs.getColor(0, 0xffffff);
         styledAttrs.recycle();
     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -15,11 +16,12 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ToggleButton;
 
-import com.dallatra.callernamespeaker.data.PageItems;
+import com.dallatra.callernamespeaker.a.AdConfig;
+import com.dallatra.callernamespeaker.c.CommonUtils;
 import com.dallatra.callernamespeaker.listener.AppHeadService;
 import com.dallatra.callernamespeaker.utils.PermissionUtils;
-import com.dallatra.callernamespeaker.utils.ServiceUtils;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Random;
@@ -27,14 +29,14 @@ import java.util.Vector;
 
 /**
  * Settings screen for call announcements. Each checkbox and edit dialog writes straight to
- * SettingsStore, with no separate save step. The screen also holds a paged view and a dots
+ * Settings2, with no separate save step. The screen also holds a paged view and a dots
  * indicator.
  */
 public class CallSettingActivity extends Activity {
 
-    private b.m.a.b_2 pager;
+    private ViewPager pager;
 
-    private CheckBox enableCheckBox;
+    private ToggleButton enableCheckBox;
     private CheckBox repeatCheckBox;
     private CheckBox lowerRingCheckBox;
 
@@ -47,45 +49,45 @@ public class CallSettingActivity extends Activity {
     private int screenWidth;
     private int screenHeight;
     // Interstitial ad shown when leaving the screen.
-    private com.google.android.gms.ads.m interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     /**
-     * Builds one empty, full-size vertical LinearLayout for each entry in PageItems.ids, so the
-     * page count always equals PageItems.ids.length.
+     * Builds one empty, full-size vertical LinearLayout for each entry in AdConfig.adIcons, so the
+     * page count always equals AdConfig.adIcons.length.
      */
     private void setupPager() {
         pager.setOffscreenPageLimit(1);
         Vector<LinearLayout> pages = new Vector<LinearLayout>();
-        // Shuffles the shared static arrays in place. Every other reader of PageItems sees the new
+        // Shuffles the shared static arrays in place. Every other reader of AdConfig sees the new
         // order, and each call reorders them again.
-        shuffle(PageItems.ids, PageItems.titles);
+        shuffle(AdConfig.adIcons, AdConfig.adPackages);
 
-        for (int i = 0; i < PageItems.ids.length; i++) {
+        for (int i = 0; i < AdConfig.adIcons.length; i++) {
             LinearLayout l = new LinearLayout(this);
             LinearLayout.LayoutParams layout_param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             l.setLayoutParams(layout_param);
             l.setOrientation(LinearLayout.VERTICAL);
             pages.add(l);
         }
-        PageSliderAdapter adapter = new PageSliderAdapter(this, pages, screenWidth, screenHeight);
+        PromoPagerAdapter adapter = new PromoPagerAdapter(this, pages, screenWidth, screenHeight);
         pager.setAdapter(adapter);
         // Marks page 0 in the dots view before any page-change callback has run.
         setCurrentPage(0);
 
-        pager.setOnPageChangeListener(new b.m.a.b_2.j() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
                 setCurrentPage(arg0);
             }
         });
@@ -97,11 +99,11 @@ public class CallSettingActivity extends Activity {
      * their dialogs open.
      */
     private void loadSettings() {
-        enableCheckBox.setChecked(SettingsStore.isEnabled(this));
+        enableCheckBox.setChecked(Settings2.isEnableCallConfirm(this));
 
-        repeatCheckBox.setChecked(SettingsStore.isRepeat(this));
+        repeatCheckBox.setChecked(Settings2.isRepeatSpeaker(this));
 
-        lowerRingCheckBox.setChecked(SettingsStore.isLowerRing(this));
+        lowerRingCheckBox.setChecked(Settings2.isLowerRingtone(this));
     }
 
     private void setupListeners() {
@@ -111,8 +113,8 @@ public class CallSettingActivity extends Activity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Every toggle, on or off, starts AppHeadService. Turning the setting off does not
                 // stop the service here.
-                SettingsStore.setEnabled(CallSettingActivity.this, isChecked);
-                ServiceUtils.startService(CallSettingActivity.this, AppHeadService.class);
+                Settings2.setEnableCallConfirm(CallSettingActivity.this, isChecked);
+                CommonUtils.startServiceIfStopped(CallSettingActivity.this, AppHeadService.class);
             }
         });
 
@@ -120,7 +122,7 @@ public class CallSettingActivity extends Activity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SettingsStore.setRepeat(CallSettingActivity.this, isChecked);
+                Settings2.setRepeatSpeaker(CallSettingActivity.this, isChecked);
             }
 
         });
@@ -128,7 +130,7 @@ public class CallSettingActivity extends Activity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SettingsStore.setLowerRing(CallSettingActivity.this, isChecked);
+                Settings2.setLowerRingtone(CallSettingActivity.this, isChecked);
             }
 
         });
@@ -164,14 +166,14 @@ public class CallSettingActivity extends Activity {
         String defaltValue;
         switch (type) {
             case 1:
-                defaltValue = SettingsStore.getMsgBefore(this);
+                defaltValue = Settings2.getMsgBefore(this);
                 break;
             case 2:
-                defaltValue = SettingsStore.getMsgAfter(this);
+                defaltValue = Settings2.getMsgAfter(this);
 
                 break;
             default:
-                defaltValue = SettingsStore.getInitialDelay(this) + "";
+                defaltValue = Settings2.getInitialDelay(this) + "";
                 // Without TYPE_NUMBER_FLAG_SIGNED only digits can be typed, so a negative delay
                 // cannot be entered here.
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -187,17 +189,17 @@ public class CallSettingActivity extends Activity {
                 String value = input.getText().toString();
                 switch (type) {
                     case 1:
-                        SettingsStore.setMsgBefore(CallSettingActivity.this, value);
+                        Settings2.setMsgBefore(CallSettingActivity.this, value);
                         break;
                     case 2:
-                        SettingsStore.setMsgAfter(CallSettingActivity.this, value);
+                        Settings2.setMsgAfter(CallSettingActivity.this, value);
                         break;
                     default:
                         try {
                             // Empty text or a value past int range, such as 9999999999, also
                             // throws here.
                             int ival = Integer.parseInt(input.getText().toString());
-                            SettingsStore.setInitialDelay(CallSettingActivity.this, ival);
+                            Settings2.setInitialDelay(CallSettingActivity.this, ival);
                         } catch (NumberFormatException e) {
                             // Keep the previous delay when the input is not a number.
                         }
@@ -217,8 +219,8 @@ public class CallSettingActivity extends Activity {
 
 
     public void showAdIfReady() {
-        if (interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -277,28 +279,28 @@ public class CallSettingActivity extends Activity {
                 "Permission required"
         );
 
-        interstitialAd = new com.google.android.gms.ads.m(this);
-        interstitialAd.f(getString(R.string.ADMOB_INTERSTITIAL_ID));
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_ID));
 
-        com.google.android.gms.ads.f.a_2 builder = new com.google.android.gms.ads.f.a_2();
-        builder.c("YOUR_TEST_DEVICE_ID");
-        com.google.android.gms.ads.f adRequest = builder.d();
-        interstitialAd.c(adRequest);
+        com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+        builder.addTestDevice("YOUR_TEST_DEVICE_ID");
+        com.google.android.gms.ads.AdRequest adRequest = builder.build();
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.d(new com.google.android.gms.ads.c_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void K() {
-                super.K();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
         AdView adView = (AdView) this.findViewById(R.id.adView);
-        adView.b(new com.google.android.gms.ads.f.a_2().d());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
         msgBeforeButton = (ImageView) this.findViewById(R.id.btnManageMsgBefore);
         msgAfterButton = (ImageView) this.findViewById(R.id.btnManageMsgAfter);
         initialDelayButton = (ImageView) this.findViewById(R.id.btnManageInitialDelay);
-        enableCheckBox = (CheckBox) this.findViewById(R.id.toggleButtonEnable);
+        enableCheckBox = (ToggleButton) this.findViewById(R.id.toggleButtonEnable);
         repeatCheckBox = (CheckBox) this.findViewById(R.id.checkBoxRepeat);
         lowerRingCheckBox = (CheckBox) this.findViewById(R.id.checkBoxLowerRing);
         // Listeners are attached before loadSettings. Restoring a value that differs from the
@@ -316,7 +318,7 @@ public class CallSettingActivity extends Activity {
         screenHeight = metrics.heightPixels;
 
         // This override sizes the view to its tallest child. With no children the height is 0.
-        pager = new b.m.a.b_2(this) {
+        pager = new ViewPager(this) {
 
             @Override
             protected void onMeasure(int aWidthMeasureSpec, int aHeightMeasureSpec) {

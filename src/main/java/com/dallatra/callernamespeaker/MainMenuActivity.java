@@ -19,9 +19,9 @@ import android.widget.PopupWindow;
 
 import com.dallatra.callernamespeaker.c.CommonUtils;
 import com.dallatra.callernamespeaker.flashoncallsms.FlashAlertHomeScreenActivity;
-import com.facebook.i;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.plus.PlusOneButton;
 
 /**
@@ -38,7 +38,7 @@ public class MainMenuActivity extends Activity {
     private LinearLayout optionButtonLayout;
 
     // Interstitial Ad
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private PlusOneButton plusOneButton;
 
@@ -106,14 +106,14 @@ public class MainMenuActivity extends Activity {
      * A new interstitial object is built on every call and replaces the previous one.
      */
     private void loadInterstitialAd(){
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.ADMOB_INTERSTITIAL_ID));
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().b(com.google.android.gms.ads.c_2.a).a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_ID));
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice(com.google.android.gms.ads.AdRequest.DEVICE_ID_EMULATOR).build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
@@ -174,8 +174,8 @@ public class MainMenuActivity extends Activity {
      */
     public void showInterstitialIfNeeded(){
         Log.d("pack name ---- ", "+ " + getPackageName() + "-- " + CommonUtils.isAppInForeground(MainMenuActivity.this, getPackageName()));
-        if (interstitialAd.a() && CommonUtils.isAppInForeground(MainMenuActivity.this, getPackageName())) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded() && CommonUtils.isAppInForeground(MainMenuActivity.this, getPackageName())) {
+            interstitialAd.show();
             loadInterstitialAd();
         }
     }
@@ -228,16 +228,16 @@ public class MainMenuActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        i.a(getApplicationContext());
-        com.facebook.a.f.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
         setContentView(R.layout.activity_main_menu);
 
         plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
         // facebook
         LinearLayout facebookContainer = (LinearLayout) findViewById(R.id.llForFacebookLike);
-        com.facebook.share.a.a_2 likeButton = new com.facebook.share.a.a_2(this);
-        likeButton.a("https://www.facebook.com/examplepage", com.facebook.share.a.a_2.e.PAGE);
-        likeButton.setLikeViewStyle(com.facebook.share.a.a_2.g.BOX_COUNT);
+        com.facebook.share.widget.LikeView likeButton = new com.facebook.share.widget.LikeView(this);
+        likeButton.setObjectIdAndType("https://www.facebook.com/examplepage", com.facebook.share.widget.LikeView.ObjectType.PAGE);
+        likeButton.setLikeViewStyle(com.facebook.share.widget.LikeView.Style.BOX_COUNT);
         facebookContainer.addView(likeButton, 0);
 
         loadInterstitialAd();
@@ -245,14 +245,14 @@ public class MainMenuActivity extends Activity {
         // The banner only becomes visible from the listener callback, so it keeps its layout
         // visibility until then.
         final AdView adView = (AdView)findViewById(R.id.adView);
-        adView.setAdListener(new com.google.android.gms.ads.a_2(){
+        adView.setAdListener(new com.google.android.gms.ads.AdListener(){
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
-        adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
         AppRater.showRatePrompt(this);
 
@@ -294,7 +294,7 @@ public class MainMenuActivity extends Activity {
         // The id comes from this class's Java package, not getPackageName(). The two match only
         // while the class sits in the application package.
         String url = "https://play.google.com/store/apps/details?id=" + this.getClass().getPackage().getName();
-        plusOneButton.a(url, 0);
+        plusOneButton.initialize(url, 0);
     }
 
     public void rateApp(View view){

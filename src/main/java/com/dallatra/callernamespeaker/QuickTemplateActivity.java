@@ -164,14 +164,14 @@ public class QuickTemplateActivity extends Activity {
         setContentView(R.layout.activity_quick_template);
 
         final AdView adView = (AdView)findViewById(R.id.adView);
-        adView.setAdListener(new com.google.android.gms.ads.a_2(){
+        adView.setAdListener(new com.google.android.gms.ads.AdListener(){
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
-        adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
         addTemplateButton = (ImageView)findViewById(R.id.btnAddTemplates);
         templateList = (ListView)findViewById(R.id.listTemplates);

@@ -78,7 +78,7 @@ public class SMSSettingActivity extends Activity {
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
@@ -88,7 +88,7 @@ public class SMSSettingActivity extends Activity {
 
 			// Forwards the page index to the dots so they follow swipes.
 			@Override
-			public void a(int page) {
+			public void onPageSelected(int page) {
 				showPage(page);
 			}
 		});
@@ -101,14 +101,14 @@ public class SMSSettingActivity extends Activity {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd
 				.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_ID));
-		AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a).build();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		// Load the intstitial ad
 		interstitialAd.loadAd(adRequest);
 
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
 	}
@@ -214,8 +214,8 @@ public class SMSSettingActivity extends Activity {
 	}
 
 	public void showInterstitialAd() {
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
@@ -314,8 +314,8 @@ public class SMSSettingActivity extends Activity {
 		final AdView adView = (AdView) findViewById(R.id.adView);
 		adView.setAdListener(new AdListener() {
 			// The banner is made visible only from this callback.
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adView.setVisibility(View.VISIBLE);
 			}
 		});

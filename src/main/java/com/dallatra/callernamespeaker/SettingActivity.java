@@ -157,7 +157,7 @@ public class SettingActivity extends Activity {
 		
 		
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
@@ -165,7 +165,7 @@ public class SettingActivity extends Activity {
 			}
 
 			@Override
-			public void a(int page) {
+			public void onPageSelected(int page) {
 				// Forwards the page index to the dots so they follow swipes.
 				showPage(page);
 			}
@@ -277,8 +277,8 @@ public class SettingActivity extends Activity {
 	public void showInterstitialAd() {
 		Log.d("pack name ---- ", "+ " + this.getPackageName() + "-- " + CommonUtils.isAppInForeground(this, this.getPackageName()));
 		
-		if (interstitialAd.a() && CommonUtils.isAppInForeground(this, this.getPackageName())) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded() && CommonUtils.isAppInForeground(this, this.getPackageName())) {
+			interstitialAd.show();
 		}
 	}
 
@@ -333,14 +333,14 @@ public class SettingActivity extends Activity {
 
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_ID));
-		AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a).build();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		// Load the intstitial ad
 		interstitialAd.loadAd(adRequest);
 
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
 

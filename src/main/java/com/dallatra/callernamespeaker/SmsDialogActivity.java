@@ -3,6 +3,7 @@ package com.dallatra.callernamespeaker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,7 +63,15 @@ public class SmsDialogActivity extends Activity {
 	private TextToSpeech ttsEngine;
 	private Dialog dialog;
 
+	/**
+	 * With the mark-read setting on, the message found in the inbox is marked read.
+	 */
 	private void onDialogDismissed() {
+		if(SmsPreferences.isMarkRead(this) && smsId != null) {
+			ContentValues values = new ContentValues();
+			values.put("read", 1);
+			getContentResolver().update(Uri.parse("content://sms/" + smsId), values, null, null);
+		}
 	}
 
 	/**
@@ -217,6 +226,8 @@ public class SmsDialogActivity extends Activity {
 	}
 
 	private void onDeleteClicked() {
+		if(smsId != null)
+			getContentResolver().delete(Uri.parse("content://sms/" + smsId), null, null);
 	}
 
 	private void populateViews() {

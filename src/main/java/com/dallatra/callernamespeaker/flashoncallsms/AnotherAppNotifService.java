@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 
+import com.dallatra.callernamespeaker.c.CommonUtils;
+
 import java.io.IOException;
 import java.util.Set;
 
@@ -135,7 +137,7 @@ public class AnotherAppNotifService extends AccessibilityService{
 
 					// No flash while the notifying app itself is in the foreground.
 					if(PrefsManager.getInstance(getApplicationContext()).getString("appAlerts2").equals("on2")
-							&& !DensityUtils.isAppInForeground(getApplicationContext(),""+event.getPackageName())){
+							&& !CommonUtils.isAppInForeground(getApplicationContext(),""+event.getPackageName())){
 
 
 

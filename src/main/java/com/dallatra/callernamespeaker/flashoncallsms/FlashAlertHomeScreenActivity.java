@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallatra.callernamespeaker.R;
+import com.dallatra.callernamespeaker.c.CommonUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -129,7 +130,7 @@ public class FlashAlertHomeScreenActivity extends Activity {
 				splitter.setString(settingValue);
 				while (splitter.hasNext()) {
 					String componentName = splitter.next();
-					if (componentName.equalsIgnoreCase("com.bhima.callernamespeaker/com.bhima.callernamespeaker.flashoncallsms.AnotherAppNotifService")) {
+					if (componentName.equalsIgnoreCase("com.dallatra.callernamespeaker/com.dallatra.callernamespeaker.flashoncallsms.AnotherAppNotifService")) {
 
 						Log.d("Accessibility is enable","/ Accessibility is enable ..");
 						
@@ -151,15 +152,15 @@ public class FlashAlertHomeScreenActivity extends Activity {
 	}
 	
 	 /**
-	  * The interstitial is shown only while DensityUtils.isAppInForeground reports this package on
+	  * The interstitial is shown only while CommonUtils.isAppInForeground reports this package on
 	  * top.
 	  */
 	 public void showInterstitialAd(){
 
-		 	Log.d("pack name ---- ",   "+ "+getPackageName()+"-- "+   DensityUtils.isAppInForeground(FlashAlertHomeScreenActivity.this, getPackageName()));
+		 	Log.d("pack name ---- ",   "+ "+getPackageName()+"-- "+   CommonUtils.isAppInForeground(FlashAlertHomeScreenActivity.this, getPackageName()));
 
-	        if(adInterstitial.a() &&  DensityUtils.isAppInForeground(FlashAlertHomeScreenActivity.this, getPackageName())){
-	             adInterstitial.b();
+	        if(adInterstitial.isLoaded() &&  CommonUtils.isAppInForeground(FlashAlertHomeScreenActivity.this, getPackageName())){
+	             adInterstitial.show();
 	        }
 
 	    }
@@ -259,14 +260,14 @@ public class FlashAlertHomeScreenActivity extends Activity {
 		setContentView(R.layout.activity_flash_alert_home_screen);
 		
 		adInterstitial = new InterstitialAd(FlashAlertHomeScreenActivity.this);
-		adInterstitial.a(getString(R.string.ADMOB_INTERSTITIAL_ID));
-		 AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a).a();
-		  adInterstitial.a(adRequest);
-			adInterstitial.a(new AdListener() {
+		adInterstitial.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_ID));
+		 AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+		  adInterstitial.loadAd(adRequest);
+			adInterstitial.setAdListener(new AdListener() {
 
 			   @Override
-			   public void a() {
-			      super.a();
+			   public void onAdLoaded() {
+			      super.onAdLoaded();
 			     
 			   }
 			});
@@ -278,16 +279,16 @@ public class FlashAlertHomeScreenActivity extends Activity {
 		// The banner is shown only once an ad has loaded
 		adView.setAdListener(new AdListener() {
 		      @Override
-		      public void a() {
-		         super.a();
+		      public void onAdLoaded() {
+		         super.onAdLoaded();
 		         adView.setVisibility(View.VISIBLE);
 		         adView.requestLayout();
 		        
 		      }
 		   });
 		
-		 AdRequest adRequest_banner = new AdRequest.Builder().a();
-		 adView.a(adRequest_banner);
+		 AdRequest adRequest_banner = new AdRequest.Builder().build();
+		 adView.loadAd(adRequest_banner);
 
 		Typeface.createFromAsset(getAssets(), "header.ttf"); 
 		Typeface.createFromAsset(getAssets(), "body.ttf");

@@ -211,8 +211,8 @@ public class FlashTestActivity extends Activity {
 		adView.setVisibility(View.GONE);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adView.setVisibility(View.VISIBLE);
 				adView.requestLayout();
 

@@ -16,10 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallatra.callernamespeaker.R;
+import com.dallatra.callernamespeaker.c.CommonUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -41,7 +42,7 @@ public class SelectAppsScreenActivity extends Activity {
 
 	private Typeface bodyTypeface;
 	private TextView saveAppText;
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	/**
 	 * Both AppListAdapter instances hold this same vector, so a tick in either tab changes what
@@ -135,11 +136,11 @@ public class SelectAppsScreenActivity extends Activity {
 	// show interstitial ad ---------------------------------
 	public void showInterstitialAd() {
 		Log.d("pack name ---- ", "+ " + getPackageName() + "-- "
-				+ DensityUtils.shouldShowAds(this, getPackageName()));
+				+ CommonUtils.isAppInForeground(this, getPackageName()));
 
-		if (interstitialAd.a()) {
-			if (DensityUtils.shouldShowAds(this, getPackageName())) {
-				interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			if (CommonUtils.isAppInForeground(this, getPackageName())) {
+				interstitialAd.show();
 			}
 		}
 	}
@@ -176,28 +177,28 @@ public class SelectAppsScreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_apps_screen);
 
-		interstitialAd = new g(this);
-		interstitialAd.a(getString(R.string.ADMOB_INTERSTITIAL_ID));
-		c_2.a_2 adReqBuilder = new c_2.a_2().b(c_2.a);
-		c_2 adReq = adReqBuilder.a();
-		interstitialAd.a(adReq);
-		interstitialAd.a(new a_2() {
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_ID));
+		AdRequest.Builder adReqBuilder = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+		AdRequest adReq = adReqBuilder.build();
+		interstitialAd.loadAd(adReq);
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
 
 		final AdView adView = (AdView) findViewById(R.id.adView);
 		adView.setVisibility(View.GONE);
-		adView.setAdListener(new a_2() {
-			public void a() {
-				super.a();
+		adView.setAdListener(new AdListener() {
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adView.setVisibility(View.VISIBLE);
 				adView.requestLayout();
 			}
 		});
-		adView.a((new c_2.a_2()).a());
+		adView.loadAd((new AdRequest.Builder()).build());
 
 		saveAppText = (TextView) findViewById(R.id.saveApp);
 

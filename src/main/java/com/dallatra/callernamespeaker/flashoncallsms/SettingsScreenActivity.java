@@ -10,10 +10,11 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.dallatra.callernamespeaker.R;
+import com.dallatra.callernamespeaker.c.CommonUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Holds three on/off toggles stored under "isFlashOnNormal2", "isFlashOnVibration2" and
@@ -25,16 +26,16 @@ public class SettingsScreenActivity extends Activity {
 	private ImageView flashOnNormalButton;
 	private ImageView flashOnVibrationButton;
 	private ImageView flashOnSilentButton;
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	// show interstitial ad ---------------------------------
 	public void showInterstitialAd() {
 		Log.d("pack name ---- ", "+ " + getPackageName() + "-- "
-				+ DensityUtils.shouldShowAds(this, getPackageName()));
+				+ CommonUtils.isAppInForeground(this, getPackageName()));
 
-		if (interstitialAd.a()) {
-			if (DensityUtils.shouldShowAds(this, getPackageName())) {
-				interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			if (CommonUtils.isAppInForeground(this, getPackageName())) {
+				interstitialAd.show();
 			}
 		}
 	}
@@ -117,15 +118,15 @@ public class SettingsScreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings_screen);
 
-		interstitialAd = new g(this);
-		interstitialAd.a(getString(R.string.ADMOB_INTERSTITIAL_ID));
-		c_2.a_2 adReqBuilder = new c_2.a_2().b(c_2.a);
-		c_2 adReq = adReqBuilder.a();
-		interstitialAd.a(adReq);
-		interstitialAd.a(new a_2() {
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_ID));
+		AdRequest.Builder adReqBuilder = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+		AdRequest adReq = adReqBuilder.build();
+		interstitialAd.loadAd(adReq);
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
 
@@ -133,14 +134,14 @@ public class SettingsScreenActivity extends Activity {
 		// The view stays hidden until its listener's callback makes it visible and requests a new
 		// layout.
 		adView.setVisibility(View.GONE);
-		adView.setAdListener(new a_2() {
-			public void a() {
-				super.a();
+		adView.setAdListener(new AdListener() {
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adView.setVisibility(View.VISIBLE);
 				adView.requestLayout();
 			}
 		});
-		adView.a((new c_2.a_2()).a());
+		adView.loadAd((new AdRequest.Builder()).build());
 
 		Typeface headerTypeface = Typeface.createFromAsset(getAssets(),
 				"header.ttf");

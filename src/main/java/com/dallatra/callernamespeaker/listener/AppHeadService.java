@@ -13,7 +13,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.dallatra.callernamespeaker.MainMenuActivity;
 import com.dallatra.callernamespeaker.R;
@@ -55,15 +55,15 @@ public class AppHeadService extends Service {
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same target and request
         // code 0.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        i.c_2 notificationBuilder = new i.c_2(this, NOTIFICATION_CHANNEL_ID);
-        Notification notification = notificationBuilder.k(true)
-                .m(R.drawable.ic_launcher)
-                .h("App is running in background")
-                .g("Click to Open Settings.")
-                .l(3)
-                .f(pendingIntent)
-                .e(Notification.CATEGORY_SERVICE)
-                .a();
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+        Notification notification = notificationBuilder.setOngoing(true)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle("App is running in background")
+                .setContentText("Click to Open Settings.")
+                .setPriority(3)
+                .setContentIntent(pendingIntent)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                .build();
         notification.flags = notification.flags | Notification.FLAG_FOREGROUND_SERVICE;
         // startForeground requires a non-zero id. This path uses 2, while older releases use 1.
         startForeground(2, notification);
@@ -92,15 +92,15 @@ public class AppHeadService extends Service {
         Intent notificationIntent = new Intent(getApplicationContext(), MainMenuActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        i.c_2 mBuilder =
-                new i.c_2(this);
-        mBuilder.h("App is running in background");
-        mBuilder.g("Click to open settings.");
-        mBuilder.k(true);
-        mBuilder.m(R.drawable.ic_launcher);
-        mBuilder.f(pendingIntent);
-        mBuilder.d(false);
-        Notification notification = mBuilder.a();
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this);
+        mBuilder.setContentTitle("App is running in background");
+        mBuilder.setContentText("Click to open settings.");
+        mBuilder.setOngoing(true);
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setAutoCancel(false);
+        Notification notification = mBuilder.build();
 
         // On API 26+ a notification without a channel is not shown, so the channel-based
         // notification is posted instead.

@@ -7,11 +7,11 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.work.j;
-import androidx.work.o;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.dallatra.callernamespeaker.utils.AppHeadStarterWorker;
-import com.dallatra.callernamespeaker.utils.ServiceUtils;
+import com.dallatra.callernamespeaker.c.CommonUtils;
 
 /**
  * On API 26+ a receiver cannot freely start a background service, so the start is queued as work
@@ -25,11 +25,11 @@ public class BootCompleteReciver extends BroadcastReceiver {
         Toast.makeText(context, "Broadcast recevier runn caller name speiaker", Toast.LENGTH_LONG).show();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            o mWorkManager = o.d();
-            j mRequest = j.d(AppHeadStarterWorker.class);
-            mWorkManager.b(mRequest);
+            WorkManager mWorkManager = WorkManager.getInstance();
+            OneTimeWorkRequest mRequest = OneTimeWorkRequest.from(AppHeadStarterWorker.class);
+            mWorkManager.enqueue(mRequest);
         } else {
-            ServiceUtils.startService(context, AppHeadService.class);
+            CommonUtils.startServiceIfStopped(context, AppHeadService.class);
         }
 
     }

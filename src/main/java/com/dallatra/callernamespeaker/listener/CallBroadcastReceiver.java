@@ -7,15 +7,15 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import androidx.work.e;
-import androidx.work.j;
-import androidx.work.o;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.dallatra.callernamespeaker.MyTell;
-import com.dallatra.callernamespeaker.SettingsStore;
-import com.dallatra.callernamespeaker.utils.ContactNameResolver;
+import com.dallatra.callernamespeaker.Settings2;
+import com.dallatra.callernamespeaker.c.CommonUtils;
+import com.dallatra.callernamespeaker.c.ContactLookup;
 import com.dallatra.callernamespeaker.utils.MyTellStarterWorker;
-import com.dallatra.callernamespeaker.utils.ServiceUtils;
 
 /**
  * Announces the caller while the phone is ringing, and stops MyTell once the call is answered or
@@ -27,7 +27,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         // This check covers every phone state, so while disabled, MyTell is not stopped on OFFHOOK
         // or IDLE either.
-        if (!SettingsStore.isEnabled(context)) {
+        if (!Settings2.isEnableCallConfirm(context)) {
             return;
         }
 
@@ -39,14 +39,14 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
                 String incomingNumber = intent.getExtras().getString("incoming_number");
                 Log.e("INcomming number", "incoming number : " + incomingNumber);
 
-                e _data;
-                o mWorkManager;
-                j.a_2 mRequest;
+                Data _data;
+                WorkManager mWorkManager;
+                OneTimeWorkRequest.Builder mRequest;
 
                 // A missing or blank number falls through to the generic announcement below.
                 if (incomingNumber != null && !incomingNumber.trim().isEmpty()) {
-                    String callerName = ContactNameResolver.resolveName(context, incomingNumber);
-                    String formatedPhoneNumber = ServiceUtils.formatNumber(incomingNumber);
+                    String callerName = ContactLookup.getContactName(context, incomingNumber);
+                    String formatedPhoneNumber = CommonUtils.spellOut(incomingNumber);
                     // When no contact matches, the formatted number is spoken instead.
                     if (callerName == null) {
                         callerName = formatedPhoneNumber;
@@ -54,25 +54,26 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
 
                     // For example, before "Call from" and after "calling" give "Call from Office
                     // calling". With an empty before message the text starts with a space.
-                    String textToSpeech = SettingsStore.getMsgBefore(context) + " " + callerName + " " + SettingsStore.getMsgAfter(context);
+                    String textToSpeech = Settings2.getMsgBefore(context) + " " + callerName + " " + Settings2.getMsgAfter(context);
 
                     // On API 26+ the text and speak flag go to MyTellStarterWorker as work input.
-                    // The method then returns, so startTellService below runs only on older
+                    // The method then returns, so MyTell is started directly only on older
                     // releases.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        e.a_2 mbuilder = new e.a_2();
-                        mbuilder.f(MyTell.TEXT_EXTRA, textToSpeech);
-                        mbuilder.e(MyTell.SPEAK_EXTRA, true);
-                        _data = mbuilder.a();
-                        mWorkManager = o.d();
-                        mRequest = new j.a_2(MyTellStarterWorker.class);
-                        mRequest.f(_data);
-                        mWorkManager.b(mRequest.b());
+                        Data.Builder mbuilder = new Data.Builder();
+                        mbuilder.putString(MyTell.nameKey, textToSpeech);
+                        mbuilder.putBoolean(MyTell.callOrSmsKey, true);
+                        _data = mbuilder.build();
+                        mWorkManager = WorkManager.getInstance();
+                        mRequest = new OneTimeWorkRequest.Builder(MyTellStarterWorker.class);
+                        mRequest.setInputData(_data);
+                        mWorkManager.enqueue(mRequest.build());
                         return;
                     } else {
                         Intent i = new Intent(context, MyTell.class);
-                        i.putExtra(MyTell.TEXT_EXTRA, textToSpeech);
-                        i.putExtra(MyTell.SPEAK_EXTRA, true);
+                        i.putExtra(MyTell.nameKey, textToSpeech);
+                        i.putExtra(MyTell.callOrSmsKey, true);
+                        context.startService(i);
                     }
 
                 } else {
@@ -80,32 +81,31 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
                     // Fixed text; the before and after messages are not used here.
                     String textToSpeech = "incomming call";
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        e.a_2 mbuilder = new e.a_2();
-                        mbuilder.f(MyTell.TEXT_EXTRA, textToSpeech);
-                        mbuilder.e(MyTell.SPEAK_EXTRA, true);
+                        Data.Builder mbuilder = new Data.Builder();
+                        mbuilder.putString(MyTell.nameKey, textToSpeech);
+                        mbuilder.putBoolean(MyTell.callOrSmsKey, true);
 
-                        _data = mbuilder.a();
-                        mWorkManager = o.d();
-                        mRequest = new j.a_2(MyTellStarterWorker.class);
-                        mRequest.f(_data);
-                        mWorkManager.b(mRequest.b());
+                        _data = mbuilder.build();
+                        mWorkManager = WorkManager.getInstance();
+                        mRequest = new OneTimeWorkRequest.Builder(MyTellStarterWorker.class);
+                        mRequest.setInputData(_data);
+                        mWorkManager.enqueue(mRequest.build());
                         return;
                     } else {
                         Intent i = new Intent(context, MyTell.class);
-                        i.putExtra(MyTell.TEXT_EXTRA, textToSpeech);
-                        i.putExtra(MyTell.SPEAK_EXTRA, true);
+                        i.putExtra(MyTell.nameKey, textToSpeech);
+                        i.putExtra(MyTell.callOrSmsKey, true);
+                        context.startService(i);
                     }
 
                 }
 
-                ServiceUtils.startTellService(context, MyTell.class);
-
             } else if (phone_state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                 // Answering the call stops the announcement.
-                ServiceUtils.stopService(context, MyTell.class);
+                CommonUtils.stopServiceIfRunning(context, MyTell.class);
             } else if (phone_state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 Log.d("idel state", "Inside EXTRA_STATE_IDLE");
-                ServiceUtils.stopService(context, MyTell.class);
+                CommonUtils.stopServiceIfRunning(context, MyTell.class);
             }
         }
 

@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 
 import com.dallatra.callernamespeaker.SmsDialogActivity;
-import com.dallatra.callernamespeaker.SmsSettings;
+import com.dallatra.callernamespeaker.SmsPreferences;
 
 /**
- * Runs only when SmsSettings is enabled. Shows each received SMS in SmsDialogActivity with its
+ * Runs only when the SmsPreferences popup setting is enabled. Shows each received SMS in SmsDialogActivity with its
  * sender and full body.
  */
 public class MySMSListener extends BroadcastReceiver {
@@ -18,7 +18,7 @@ public class MySMSListener extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (!SmsSettings.isEnabled(context)) {
+        if (!SmsPreferences.isEnableSmsPopup(context)) {
             return;
         }
 

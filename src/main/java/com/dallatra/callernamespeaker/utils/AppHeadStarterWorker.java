@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.dallatra.callernamespeaker.c.CommonUtils;
 import com.dallatra.callernamespeaker.listener.AppHeadService;
 
 public class AppHeadStarterWorker extends Worker {
@@ -20,7 +21,7 @@ public class AppHeadStarterWorker extends Worker {
         Log.d("Worker Class", "inside worker clas");
         // Success is returned without checking that the service started, so WorkManager never
         // retries this work.
-        ServiceUtils.startService(getApplicationContext(), AppHeadService.class);
+        CommonUtils.startServiceIfStopped(getApplicationContext(), AppHeadService.class);
         return Result.success();
     }
 }

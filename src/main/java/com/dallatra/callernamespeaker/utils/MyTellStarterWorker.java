@@ -11,6 +11,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.dallatra.callernamespeaker.MyTell;
+import com.dallatra.callernamespeaker.c.CommonUtils;
 
 public class MyTellStarterWorker extends Worker {
     private Data inputData;
@@ -25,15 +26,15 @@ public class MyTellStarterWorker extends Worker {
     public Result doWork() {
         if(inputData!=null) {
         Log.d("Worker Class", "inside worker clas");
-        String message = inputData.getString(MyTell.h);
+        String message = inputData.getString(MyTell.nameKey);
         // A missing flag defaults to true; the message is null when its key is absent.
-        boolean isEnabled = inputData.getBoolean(MyTell.i, true);
+        boolean isEnabled = inputData.getBoolean(MyTell.callOrSmsKey, true);
         Intent tellerIntent = new Intent(context, MyTell.class);
-        tellerIntent.putExtra(MyTell.h, message);
-        tellerIntent.putExtra(MyTell.i, isEnabled);
+        tellerIntent.putExtra(MyTell.nameKey, message);
+        tellerIntent.putExtra(MyTell.callOrSmsKey, isEnabled);
         // The start is skipped when the service is already running, so the message and flag set
         // above are not delivered to it.
-        if (!ServiceUtils.isServiceRunning(context, MyTell.class.getName())) {
+        if (!CommonUtils.isServiceRunning(context, MyTell.class.getName())) {
             int sdkInt = Build.VERSION.SDK_INT;
             context.startService(tellerIntent);
         }
