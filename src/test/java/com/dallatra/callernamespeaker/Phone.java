@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: what the phone's radio and clock do. */
@@ -42,7 +43,7 @@ public class Phone {
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline)
                 throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -1,0 +1,96 @@
+package com.dallatra.callernamespeaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dallatra.callernamespeaker.listener.AppHeadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import host.Host;
+
+/** Jobs 3 and 4: the call settings screens of both versions. */
+@RunWith(RobolectricTestRunner.class)
+public class CallSettingsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        Host.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** What the phone's ActivityManager reports as running, which Robolectric doesn't track. */
+    static void reportRunning(Class<?> service) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(RuntimeEnvironment.getApplication(), service);
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(Collections.singletonList(info));
+    }
+
+    private static void answerDialog(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    @Test
+    public void toggleStartsAndStopsTheListenerAndDelayDialogKeepsOldValueOnBadInput() {
+        SettingActivity screen = Robolectric.setupActivity(SettingActivity.class);
+
+        screen.findViewById(R.id.toggleButtonEnable).performClick();
+        assertTrue(Settings2.isEnableCallConfirm(app));
+        assertEquals(RegisterListenerService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        reportRunning(RegisterListenerService.class);
+        screen.findViewById(R.id.toggleButtonEnable).performClick();
+        assertEquals(false, Settings2.isEnableCallConfirm(app));
+        assertEquals(RegisterListenerService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        screen.findViewById(R.id.btnManageInitialDelay).performClick();
+        answerDialog("7");
+        assertEquals(7, Settings2.getInitialDelay(app));
+        screen.findViewById(R.id.btnManageInitialDelay).performClick();
+        answerDialog("");
+        assertEquals(7, Settings2.getInitialDelay(app));
+
+        screen.findViewById(R.id.btnManageMsgBefore).performClick();
+        answerDialog("Call from");
+        assertEquals("Call from", Settings2.getMsgBefore(app));
+    }
+
+    @Test
+    public void otherVersionAsksPermissionsAndEnableStartsAppHeadService() {
+        Settings2.setEnableCallConfirm(app, false);
+        CallSettingActivity screen = Robolectric.setupActivity(CallSettingActivity.class);
+        assertNotNull(shadowOf(screen).getLastRequestedPermission());
+
+        screen.findViewById(R.id.toggleButtonEnable).performClick();
+        assertTrue(Settings2.isEnableCallConfirm(app));
+        assertEquals(AppHeadService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}
