@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -24,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import host.Host;
 
@@ -38,14 +34,6 @@ public class CallSettingsTest {
     public void setUp() {
         Host.start();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** What the phone's ActivityManager reports as running, which Robolectric doesn't track. */
-    static void reportRunning(Class<?> service) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(RuntimeEnvironment.getApplication(), service);
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setServices(Collections.singletonList(info));
     }
 
     private static void answerDialog(String text) {
@@ -64,7 +52,7 @@ public class CallSettingsTest {
         assertEquals(RegisterListenerService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        reportRunning(RegisterListenerService.class);
+        Phone.reportRunning(RegisterListenerService.class);
         screen.findViewById(R.id.toggleButtonEnable).performClick();
         assertEquals(false, Settings2.isEnableCallConfirm(app));
         assertEquals(RegisterListenerService.class.getName(),

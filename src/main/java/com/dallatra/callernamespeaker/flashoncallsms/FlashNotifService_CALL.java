@@ -24,8 +24,9 @@ public class FlashNotifService_CALL extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		// Each start command creates and starts a new detector. onDestroy stops only the one held
-		// here.
+		// Each start command creates and starts a new detector, stopping the one before, so the one
+		// held here is the only one onDestroy has to stop.
+		if (callDetector != null) callDetector.stop();
 		callDetector 	= new CallDetector(getApplicationContext());      
 		callDetector.start();
 		return super.onStartCommand(intent, flags, startId);
