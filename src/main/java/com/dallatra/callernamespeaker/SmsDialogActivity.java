@@ -52,7 +52,7 @@ public class SmsDialogActivity extends Activity {
 
 	private String phoneNumber;
 	private String messageBody;
-	private String senderLabel;
+	private String senderLabel = "";
 	
 	private LinearLayout replyLayout;
 	private LinearLayout deleteLayout;
@@ -308,8 +308,8 @@ public class SmsDialogActivity extends Activity {
 					}
 					final String msg = textToSpeak;
 					// Speech starts 1000 ms after init. The timer thread posts back to the UI
-					// thread because readToggle is a view. Text that is blank after trimming is
-					// not spoken, and the toggle stays off.
+					// thread because readToggle is a view. Blank text, or an engine that onDestroy
+					// already shut down, is not spoken, and the toggle stays off.
 					Timer		timer = new Timer();
 					TimerTask	timerTask = new TimerTask() {
 						@Override
@@ -318,7 +318,7 @@ public class SmsDialogActivity extends Activity {
 
 								@Override
 								public void run() {
-									if(msg.trim().length() > 0) {
+									if(ttsEngine != null && msg.trim().length() > 0) {
 										speak(msg);
 										readToggle.setChecked(true);
 									}

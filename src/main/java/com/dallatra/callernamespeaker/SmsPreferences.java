@@ -27,8 +27,8 @@ public class SmsPreferences {
 	}
 	
 	/**
-	 * Template i is stored under "QuickTemplates"+i, for example "QuickTemplates0". Keys past
-	 * templates.length are left as they are.
+	 * Template i is stored under "QuickTemplates"+i, for example "QuickTemplates0". The key after
+	 * the last one is removed, so a shorter list is read back without the old tail.
 	 */
 	public static void setQuickTemplates(Context context,String[] templates) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS );
@@ -36,6 +36,7 @@ public class SmsPreferences {
 		for (int i=0; i<templates.length; ++i) {
 			edit.putString(quickTemplatesKey+i, templates[i]);
 		}
+		edit.remove(quickTemplatesKey+templates.length);
 		edit.commit();
 	}
 
