@@ -193,12 +193,6 @@ public class ContactsStandIn extends ContentProvider {
 
 	/** first followed by the caller's selection arguments (which may be null). */
 	private static String[] withArgs(String[] first, String[] selectionArgs) {
-		if (selectionArgs == null || selectionArgs.length == 0) {
-			return first;
-		}
-		String[] all = new String[first.length + selectionArgs.length];
-		System.arraycopy(first, 0, all, 0, first.length);
-		System.arraycopy(selectionArgs, 0, all, first.length, selectionArgs.length);
-		return all;
+		return selectionArgs == null ? first : DatabaseUtils.appendSelectionArgs(first, selectionArgs);
 	}
 }
