@@ -49,7 +49,8 @@ public class StartApp {
 		}
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int i = 0; i < 100; i++) // a second in small steps, so that a dialog shown on the way is attached too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 
 		System.out.println("Screen: " + type.getName());
 		save(activity.getWindow().getDecorView(), type.getSimpleName());

@@ -64,10 +64,11 @@ public class MyTell extends Service implements TextToSpeech.OnInitListener{
 
     @Override
     public void onDestroy() {
+        // The completion listener goes first and a cancelled Timer takes no new tasks, so no
+        // repeat speech is scheduled after this point.
+        tts.setOnUtteranceProgressListener(null);
         tts.stop();
         tts.shutdown();
-        // A cancelled Timer cannot take new tasks, so no repeat speech is scheduled after this
-        // point.
         timer.cancel();
         audioManager.setStreamVolume(AudioManager.STREAM_RING, originalVolume, AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
         super.onDestroy();

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
 
 
 import host.Host;
@@ -54,9 +58,13 @@ public class SpeakCallerTest {
         assertEquals("Call from Ann Calling", tell.getStringExtra(MyTell.nameKey));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        MyTell service = Robolectric.buildService(MyTell.class, tell).create().startCommand(0, 1).get();
+        ServiceController<MyTell> speaker = Robolectric.buildService(MyTell.class, tell).create().startCommand(0, 1);
+        MyTell service = speaker.get();
         shadowOf(service.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the phone's engine is ready
-        Phone.waitFor(() -> "Call from Ann Calling".equals(shadowOf(service.tts).getLastSpokenText()));
+        for (int i = 0; i < 1500 && shadowOf(service.tts).getLastSpokenText() == null; i++)
+            Thread.sleep(10); // spoken on the timer's thread; its completion waits on the main looper
+        Thread.sleep(100); // for the engine's post to the main looper, which comes just after
+        assertEquals("Call from Ann Calling", shadowOf(service.tts).getLastSpokenText());
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_RING));
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "12");
@@ -65,6 +73,9 @@ public class SpeakCallerTest {
         Phone.reportRunning(MyTell.class);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
         assertEquals(MyTell.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        speaker.destroy(); // answered while the name was being spoken
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, shadowOf(service.tts).getSpokenTextList().size());
     }
 
     private static Intent phoneState(String state, String number) {
@@ -96,7 +107,7 @@ public class SpeakCallerTest {
         Settings2.setEnableCallConfirm(app, false);
         int queued = queuedWork();
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5550101"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(queued, queuedWork());
     }
 }

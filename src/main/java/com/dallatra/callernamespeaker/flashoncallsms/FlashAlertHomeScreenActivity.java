@@ -343,7 +343,7 @@ public class FlashAlertHomeScreenActivity extends Activity {
 	}
 
 	public void rate(View v){
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getClass().getPackage().getName())));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 	}
 
 	/**

@@ -62,7 +62,9 @@ public class FlashNotifService_SMS extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// register() registers the smsReceiver field rather than this, so the field must be
-		// assigned before register is called.
+		// assigned before register is called. The receiver of an earlier start is unregistered
+		// first, so the one held here is the only one onDestroy has to unregister.
+		if (smsReceiver != null) smsReceiver.unregister();
 		smsReceiver = new SmsReceiver();
 		smsReceiver.register();
 		return super.onStartCommand(intent, flags, startId);

@@ -59,6 +59,8 @@ public class FlashHomeTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(R.drawable.off_button, image(toggle));
         assertEquals("off2", PrefsManager.getInstance(app).getString("callAlert2"));
+        home.rate(null);
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test

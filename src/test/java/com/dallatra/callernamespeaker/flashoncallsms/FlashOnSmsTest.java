@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,9 +75,15 @@ public class FlashOnSmsTest {
     }
 
     @Test
-    public void everyoneFlashesForAnySender() {
+    public void everyoneFlashesForAnySenderUntilStopped() {
         startService('p');
         assertTrue(flashesFor("+15550109999"));
+
+        // The home screen starts the service each time it opens; switched off, it lights nothing.
+        ServiceController<FlashNotifService_SMS> controller =
+                Robolectric.buildService(FlashNotifService_SMS.class).create().startCommand(0, 1).startCommand(0, 2);
+        service = controller.destroy().get();
+        assertFalse(flashesFor("+15550109999"));
     }
 
     @Test
