@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 public class BackgroundLinearLayout extends LinearLayout {
 
     private Paint paint;
-    private int backgroundColor = 0xffffff;
+    private int backgroundColor = 0xffffffff;
 
     public BackgroundLinearLayout(Context context) {
         super(context);
@@ -29,7 +29,7 @@ public class BackgroundLinearLayout extends LinearLayout {
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.BgLinear);
         // Attribute index 0 of BgLinear supplies the color, and the default is kept when it is
         // absent. The one-argument constructor always keeps the default.
-        backgroundColor = styledAttrs.getColor(0, 0xffffff);
+        backgroundColor = styledAttrs.getColor(0, 0xffffffff);
         styledAttrs.recycle();
     }
 
@@ -37,7 +37,7 @@ public class BackgroundLinearLayout extends LinearLayout {
         super(context, attrs, defStyle);
         paint = new Paint();
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.BgLinear);
-        backgroundColor = styledAttrs.getColor(0, 0xffffff);
+        backgroundColor = styledAttrs.getColor(0, 0xffffffff);
         styledAttrs.recycle();
     }
 

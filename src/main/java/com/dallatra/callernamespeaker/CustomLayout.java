@@ -48,11 +48,12 @@ public class CustomLayout extends LinearLayout {
         View first = getChildAt(0);
         // This needs at least three children, otherwise getChildAt returns null and this throws.
         // These positions override those from super.onLayout, and b is the capped value here.
+        // Children are placed in this view's own coordinates, so its bottom is b - t.
         first.layout(0, 0, first.getWidth(), first.getHeight());
         View second = getChildAt(1);
-        second.layout(0, b-second.getHeight(), second.getWidth(), b);
+        second.layout(0, (b-t)-second.getHeight(), second.getWidth(), b-t);
         View third = getChildAt(2);
-        third.layout(0, first.getHeight() , third.getWidth(), b-second.getHeight());
+        third.layout(0, first.getHeight() , third.getWidth(), (b-t)-second.getHeight());
 
         Log.d("on layout", "l "+ l + " t " + t + " r " + r + " b " + b);
     }

@@ -1,6 +1,7 @@
 package com.dallatra.callernamespeaker;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -96,8 +97,11 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
     }
 
     private void openMarketPage(String packageName) {
-        // Opens the market details view for the given package.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        // Opens the market details view for the given package. Without a store app nothing opens.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     @Override

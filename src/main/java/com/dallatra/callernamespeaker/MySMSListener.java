@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
+import android.util.Log;
 
 /**
  * Turns an incoming SMS into a dialog screen. It does nothing unless the SMS popup setting is on.
@@ -51,7 +52,8 @@ public class MySMSListener extends BroadcastReceiver {
             smsDialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             context.startActivity(smsDialog);
         }catch (Exception e) {
-            // malformed messages are ignored
+            // malformed messages, or a popup the system refuses to open, are logged and skipped
+            Log.e("MySMSListener", "SMS popup not shown", e);
         }
 
 

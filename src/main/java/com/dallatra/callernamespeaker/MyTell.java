@@ -1,9 +1,13 @@
 package com.dallatra.callernamespeaker;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
@@ -114,8 +118,10 @@ public class MyTell extends Service implements TextToSpeech.OnInitListener{
 
     @Override
     public void onStart(Intent intent, int startId) {
-        // A new engine is created on every start. onInit arrives later and relies on the
-        // audioManager and originalVolume set below.
+        // A new engine is created on every start, and the one of an earlier start is shut down.
+        // onInit arrives later and relies on the audioManager and originalVolume set below.
+        if (tts != null)
+            tts.shutdown();
         tts = new TextToSpeech(this, this);
         // A null intent leaves the text and SMS flag from the previous start.
         if(intent != null){
@@ -123,6 +129,14 @@ public class MyTell extends Service implements TextToSpeech.OnInitListener{
             this.isSms = intent.getBooleanExtra(callOrSmsKey, false);
         }
         super.onStart(intent, startId);
+        // From API 26 a start from the background is a foreground start, which must show a
+        // notification while the service runs.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(getPackageName(), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            startForeground(3, new Notification.Builder(this, getPackageName()).setSmallIcon(R.drawable.ic_launcher)
+                    .setContentTitle(getString(R.string.app_name)).build());
+        }
 
         audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
         originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);

@@ -1,6 +1,7 @@
 package com.dallatra.callernamespeaker;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -66,7 +67,11 @@ public class PromoPagerAdapter extends PagerAdapter {
 			image.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-					context.startActivity(new Intent(Intent.ACTION_VIEW , Uri.parse("market://details?id="+AdConfig.adPackages[position])));
+					// Without a store app nothing opens.
+					try {
+						context.startActivity(new Intent(Intent.ACTION_VIEW , Uri.parse("market://details?id="+AdConfig.adPackages[position])));
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 			});
 		}

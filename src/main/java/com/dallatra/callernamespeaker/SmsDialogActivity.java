@@ -62,6 +62,8 @@ public class SmsDialogActivity extends Activity {
 	private String smsId = null;
 	private TextToSpeech ttsEngine;
 	private Dialog dialog;
+	/** True while the popup itself turns the read toggle on for the reading it just started. */
+	private boolean autoReading;
 
 	/**
 	 * With the mark-read setting on, the message found in the inbox is marked read.
@@ -81,11 +83,12 @@ public class SmsDialogActivity extends Activity {
 	 */
 	private void findThreadId(String smsBody, String address) {
 
+		Cursor uri = null;
 		try{
 			Uri smsUri = Uri.parse("content://sms/inbox");
 			ContentResolver cr = getContentResolver();
 			String[] projection= new String[] {"_id","thread_id","address","person","date","body"};
-			Cursor uri= cr.query(smsUri, projection, null, null, null);
+			uri= cr.query(smsUri, projection, null, null, null);
 			
 			if (uri != null && uri.moveToFirst()) {
 				do {
@@ -105,6 +108,9 @@ public class SmsDialogActivity extends Activity {
 			}
 		} catch(Exception e) {
 			Log.d("execption "," getSmsThreadId() "+e.getMessage());
+		} finally {
+			if (uri != null)
+				uri.close();
 		}
 	}
 
@@ -146,14 +152,15 @@ public class SmsDialogActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				// Unchecking stops speech. Checking replays sender label and body only when
-				// nothing is playing, so a tap during playback does not queue a second copy.
+				// nothing is playing, so a tap during playback does not queue a second copy, and
+				// not when the popup checks it for the reading it has just queued.
 				if(!arg1) {
 					
 					if(ttsEngine != null && ttsEngine.isSpeaking())
 						ttsEngine.stop();
 					
 				} else {
-					if(ttsEngine != null && !ttsEngine.isSpeaking()) {
+					if(ttsEngine != null && !ttsEngine.isSpeaking() && !autoReading) {
 						String textToSpeak = "";
 						textToSpeak += senderLabel+", "+messageBody;
 						speak(textToSpeak);
@@ -179,8 +186,8 @@ public class SmsDialogActivity extends Activity {
 			}
 		});
 
-		// Unlike reply, this does not dismiss the main dialog. The template click below finishes
-		// the activity itself.
+		// Unlike reply, this leaves the main dialog up. The template click below dismisses it and
+		// finishes the activity itself.
 		quickReplyLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -213,6 +220,7 @@ public class SmsDialogActivity extends Activity {
 				String body = (String) arg0.getItemAtPosition(arg2);
 				openConversation(body);
 				quickDialog.dismiss();
+				dialog.dismiss();
 				
 				SmsDialogActivity.this.finish();
 			}
@@ -320,10 +328,14 @@ public class SmsDialogActivity extends Activity {
 								public void run() {
 									if(ttsEngine != null && msg.trim().length() > 0) {
 										speak(msg);
+										autoReading = true;
 										readToggle.setChecked(true);
+										autoReading = false;
 									}
 								}
 							});
+							// One reading only, so the timer's thread ends with it.
+							timer.cancel();
 						}
 					};
 					timer.schedule(timerTask, 1000);

@@ -98,6 +98,7 @@ public class SmsPopupTest {
         TextToSpeech tts = engineReady();
         Phone.waitFor(() -> shadowOf(tts).getLastSpokenText() != null);
         assertEquals("SMS From Ann, " + BODY, shadowOf(tts).getLastSpokenText());
+        assertEquals(1, shadowOf(tts).getSpokenTextList().size()); // the toggle it turns on speaks no second copy
     }
 
     @Test

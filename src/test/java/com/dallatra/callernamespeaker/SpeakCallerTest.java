@@ -1,6 +1,7 @@
 package com.dallatra.callernamespeaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -94,6 +95,9 @@ public class SpeakCallerTest {
         Intent tell = nextStarted();
         assertEquals(MyTell.class.getName(), tell.getComponent().getClassName());
         assertEquals(" Ann Calling", tell.getStringExtra(MyTell.nameKey));
+        // Work runs with the app in the background, where only a foreground service may start.
+        MyTell speaker = Robolectric.buildService(MyTell.class, tell).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(speaker).getLastForegroundNotification());
 
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING, " "));
         assertEquals("incomming call", nextStarted().getStringExtra(MyTell.nameKey));

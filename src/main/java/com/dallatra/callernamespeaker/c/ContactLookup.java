@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import java.io.InputStream;
+
 /**
  * Contact helpers keyed by phone number.
  */
@@ -45,10 +47,13 @@ public class ContactLookup {
 
 		if (cursor.moveToFirst()) {
 			int id = cursor.getColumnIndex(ContactsContract.Contacts._ID);
-			return cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+			String name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+			cursor.close();
+			return name;
 	
 		}
 
+		cursor.close();
 		return null;
 	}
 
@@ -87,7 +92,10 @@ public class ContactLookup {
 				Uri uri2;
 				uri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getInt(id));
 				Bitmap profilePic = null;
-				profilePic = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(c.getContentResolver(), uri2));
+				InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(c.getContentResolver(), uri2);
+				profilePic = BitmapFactory.decodeStream(photo);
+				if (photo != null)
+					photo.close();
 
 				result[1] = profilePic;
 			} catch (Exception e) {
@@ -95,6 +103,7 @@ public class ContactLookup {
 			}
 
 		}
+		cursor.close();
 		return result;
 	}
 }

@@ -156,6 +156,7 @@ public class FlashNotifService_SMS extends Service {
 								mcursorPhoneBookNumbers.moveToNext();
 							}
 						}
+						mcursorPhoneBookNumbers.close();
 						flashIfListed(senderNum, phoneBookNumbers);
 					}// if flash from phonebook contacts
 					else {
@@ -264,9 +265,8 @@ public class FlashNotifService_SMS extends Service {
 			String[] files = dir.list();
 			for (int i = 0; i < files.length; i++) {
 				File file = new File(dir, files[i]);
-				ObjectInputStream inputStream;
-				try {
-					inputStream = openContactListStream(file);
+				// The stream is closed however the read ends.
+				try (ObjectInputStream inputStream = openContactListStream(file)) {
 					SavedContactList p = (SavedContactList) inputStream.readObject();
 
 					for (int j = 0; j < p.getNumbers().size(); j++) {
@@ -276,7 +276,6 @@ public class FlashNotifService_SMS extends Service {
 
 						selectedNumbers.add(robinNumber);
 					}
-					inputStream.close();
 				} catch (StreamCorruptedException e) {
 					e.printStackTrace();
 				} catch (FileNotFoundException e) {

@@ -43,6 +43,7 @@ public class SelectAppsScreenActivity extends Activity {
 	private Typeface bodyTypeface;
 	private TextView saveAppText;
 	private InterstitialAd interstitialAd;
+	private ProgressDialog progressDialog;
 
 	/**
 	 * Both AppListAdapter instances hold this same vector, so a tick in either tab changes what
@@ -229,8 +230,6 @@ public class SelectAppsScreenActivity extends Activity {
 				progressDialog.dismiss();
 			};
 
-			ProgressDialog progressDialog;
-
 			protected void onPreExecute() {
 				progressDialog = new ProgressDialog(SelectAppsScreenActivity.this);
 				progressDialog.setMessage("Loading Apps ...");
@@ -286,6 +285,16 @@ public class SelectAppsScreenActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		saveSelectedApps();
+	}
+
+	/**
+	 * A loading dialog still up when the screen goes (turned, or closed while the apps load) is
+	 * dismissed with it, so the loader's later dismiss finds it closed and does nothing.
+	 */
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**

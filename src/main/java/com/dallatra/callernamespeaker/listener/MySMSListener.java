@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
+import android.util.Log;
 
 import com.dallatra.callernamespeaker.SmsDialogActivity;
 import com.dallatra.callernamespeaker.SmsPreferences;
@@ -48,6 +49,7 @@ public class MySMSListener extends BroadcastReceiver {
                     newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     context.startActivity(newIntent);
                 } catch (Exception e) {
+                    Log.e("MySMSListener", "SMS popup not shown", e);
                 }
             }
         }

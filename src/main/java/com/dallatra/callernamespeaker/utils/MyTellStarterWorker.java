@@ -36,7 +36,11 @@ public class MyTellStarterWorker extends Worker {
         // above are not delivered to it.
         if (!CommonUtils.isServiceRunning(context, MyTell.class.getName())) {
             int sdkInt = Build.VERSION.SDK_INT;
-            context.startService(tellerIntent);
+            // Work runs with the app in the background, where API 26+ allows only foreground starts.
+            if (sdkInt >= Build.VERSION_CODES.O)
+                context.startForegroundService(tellerIntent);
+            else
+                context.startService(tellerIntent);
         }
     }
         return Result.success();

@@ -2,19 +2,24 @@ package com.dallatra.callernamespeaker.flashoncallsms;
 
 import static android.hardware.Camera.Parameters.FLASH_MODE_TORCH;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.Camera;
+import android.os.AsyncTask;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,10 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import host.Host;
 
@@ -112,5 +121,28 @@ public class FlashAppsTest {
         screen.findViewById(R.id.saveApp).performClick();
         assertEquals(Collections.singleton("com.whatsapp"), PrefsManager.getInstance(app).getStringSet("selectedApps2"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void closingWhileTheAppsLoadDoesNotCrash() throws Exception {
+        CountDownLatch slowPhone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { // the apps load after this
+            try {
+                slowPhone.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ActivityController<SelectAppsScreenActivity> screen = Robolectric.buildActivity(SelectAppsScreenActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy(); // turned or closed before the list came
+        // As on a phone, windows the destroyed screen left open are removed.
+        ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "closeAll",
+                ClassParameter.from(IBinder.class, loading.getWindow().getAttributes().token),
+                ClassParameter.from(String.class, "SelectAppsScreenActivity"), ClassParameter.from(String.class, "Activity"));
+        shadowOf(Looper.getMainLooper()).idle();
+        slowPhone.countDown();
+        Phone.waitFor(() -> ((ViewGroup) screen.get().findViewById(R.id.listAllApps)).getChildCount() > 0);
+        assertFalse(loading.isShowing());
     }
 }
