@@ -100,9 +100,9 @@ public class AudioSettingActivity extends Activity {
         speedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The spinner position indexes AdConfig.scaleFactors, so that array needs at least
+                // The spinner position indexes AdConfig.speechRates, so that array needs at least
                 // as many entries as the spinner has items.
-                setSpeechRate(AdConfig.scaleFactors[i]);
+                setSpeechRate(AdConfig.speechRates[i]);
                 Settings2.setVoiceSpeed(AudioSettingActivity.this, i);
             }
 
@@ -115,8 +115,8 @@ public class AudioSettingActivity extends Activity {
         pitchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The same rule holds for AdConfig.zoomScales and the pitch spinner.
-                setPitch(AdConfig.zoomScales[i]);
+                // The same rule holds for AdConfig.pitches and the pitch spinner.
+                setPitch(AdConfig.pitches[i]);
                 Settings2.setVoicePitch(AudioSettingActivity.this, i);
             }
 
@@ -210,8 +210,8 @@ public class AudioSettingActivity extends Activity {
                 if (status == TextToSpeech.SUCCESS) {
                     int result = tts.setLanguage(Locale.US);
                     if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
-                        tts.setSpeechRate(AdConfig.scaleFactors[Settings2.getVoiceSpeed(AudioSettingActivity.this)]);
-                        tts.setPitch(AdConfig.zoomScales[Settings2.getVoicePitch(AudioSettingActivity.this)]);
+                        tts.setSpeechRate(AdConfig.speechRates[Settings2.getVoiceSpeed(AudioSettingActivity.this)]);
+                        tts.setPitch(AdConfig.pitches[Settings2.getVoicePitch(AudioSettingActivity.this)]);
                     } else {
                         Log.e("TTS", "This Language is not supported");
                     }

@@ -33,7 +33,7 @@ public class MyTell extends Service implements TextToSpeech.OnInitListener{
     private AudioManager audioManager;
     private Timer timer = new Timer();
     private String textToSpeak;
-    private boolean isSms;
+    private boolean isCall;
 
     /**
      * Stays -1 until onStart reads the current ring volume.
@@ -44,16 +44,16 @@ public class MyTell extends Service implements TextToSpeech.OnInitListener{
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                HashMap<String, String> myHashAlarm = new HashMap();
+                HashMap<String, String> params = new HashMap();
                 // Completion callbacks are only delivered for utterances that carry an utterance
                 // ID.
-                myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
+                params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
                 // The ring drops to 1 only when it was above 1, e.g. 6 becomes 1 while speaking
                 // and returns to 6 afterwards.
                 if(Settings2.isLowerRingtone(getBaseContext()) && originalVolume > 1) {
                     audioManager.setStreamVolume(AudioManager.STREAM_RING, 1, AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
                 }
-                tts.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                tts.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, params);
             }
         };
 
@@ -94,21 +94,21 @@ public class MyTell extends Service implements TextToSpeech.OnInitListener{
 
             // The stored voice speed and pitch are used as array indexes, so they must stay within
             // the bounds of these arrays.
-            tts.setSpeechRate(AdConfig.scaleFactors[Settings2.getVoiceSpeed(getBaseContext())]);
-            tts.setPitch(AdConfig.zoomScales[Settings2.getVoicePitch(getBaseContext())]);
+            tts.setSpeechRate(AdConfig.speechRates[Settings2.getVoiceSpeed(getBaseContext())]);
+            tts.setPitch(AdConfig.pitches[Settings2.getVoicePitch(getBaseContext())]);
             tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                 @Override
                 public void onUtteranceCompleted(String utteranceId) {
                     Log.d("speak compleate", "speak cmplete");
                     audioManager.setStreamVolume(AudioManager.STREAM_RING, originalVolume, AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
-                    // For SMS with repeat on, each completion schedules the next reading 5 s
+                    // For a call with repeat on, each completion schedules the next reading 5 s
                     // later, until the service is destroyed.
-                    if(isSms && Settings2.isRepeatSpeaker(MyTell.this))
+                    if(isCall && Settings2.isRepeatSpeaker(MyTell.this))
                         scheduleSpeech(5);
                 }
             });
-            // Calls are spoken after 1 s. SMS waits for the configured initial delay.
-            scheduleSpeech(isSms?Settings2.getInitialDelay(this):1);
+            // A call waits for the configured initial delay. Other text is spoken after 1 s.
+            scheduleSpeech(isCall?Settings2.getInitialDelay(this):1);
         }
         else if (status == TextToSpeech.ERROR)
         {
@@ -123,10 +123,10 @@ public class MyTell extends Service implements TextToSpeech.OnInitListener{
         if (tts != null)
             tts.shutdown();
         tts = new TextToSpeech(this, this);
-        // A null intent leaves the text and SMS flag from the previous start.
+        // A null intent leaves the text and call flag from the previous start.
         if(intent != null){
             this.textToSpeak = intent.getStringExtra(nameKey);
-            this.isSms = intent.getBooleanExtra(callOrSmsKey, false);
+            this.isCall = intent.getBooleanExtra(callOrSmsKey, false);
         }
         super.onStart(intent, startId);
         // From API 26 a start from the background is a foreground start, which must show a
@@ -138,7 +138,7 @@ public class MyTell extends Service implements TextToSpeech.OnInitListener{
                     .setContentTitle(getString(R.string.app_name)).build());
         }
 
-        audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
     }
 }

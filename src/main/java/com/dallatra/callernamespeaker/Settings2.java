@@ -13,7 +13,7 @@ public class Settings2 {
 		SharedPreferences prefs = context.getSharedPreferences("CallerNameSpeaker", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Nothing checks the range. SmsDialogActivity uses this value as an array index, so it
-		// must be a valid index into AdConfig.scaleFactors.
+		// must be a valid index into AdConfig.speechRates.
 		edit.putInt("VoiceSpeed", f);
 		edit.commit();
 	}
@@ -21,7 +21,7 @@ public class Settings2 {
 	public static void setVoicePitch(Context context,int f) {
 		SharedPreferences prefs = context.getSharedPreferences("CallerNameSpeaker",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor edit = prefs.edit();
-		// Also used unchecked as an index into AdConfig.zoomScales.
+		// Also used unchecked as an index into AdConfig.pitches.
 		edit.putInt("VoicePitch", f);
 		edit.commit();
 	}

@@ -299,8 +299,8 @@ public class SmsDialogActivity extends Activity {
 					} else {
 						// The stored speed and pitch are indexes into these AdConfig arrays, not
 						// raw rates. Both default to 2 in Settings2.
-						ttsEngine.setSpeechRate(AdConfig.scaleFactors[Settings2.getVoiceSpeed(SmsDialogActivity.this)]);
-						ttsEngine.setPitch(AdConfig.zoomScales[Settings2.getVoicePitch(SmsDialogActivity.this)]);
+						ttsEngine.setSpeechRate(AdConfig.speechRates[Settings2.getVoiceSpeed(SmsDialogActivity.this)]);
+						ttsEngine.setPitch(AdConfig.pitches[Settings2.getVoicePitch(SmsDialogActivity.this)]);
 					}
 					Object[] resources = ContactLookup.getContactNameAndPhoto(SmsDialogActivity.this,phoneNumber);
 					String textToSpeak = "";

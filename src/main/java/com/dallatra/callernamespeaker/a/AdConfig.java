@@ -3,13 +3,13 @@ package com.dallatra.callernamespeaker.a;
 import com.dallatra.callernamespeaker.R;
 
 /**
- * Tables used elsewhere in the app. scaleFactors and zoomScales hold the same five values, with
+ * Tables used elsewhere in the app. speechRates and pitches hold the same five values, with
  * 1.0f (no scaling) in the middle at index 2.
  */
 public class AdConfig {
 
-	public static final float []scaleFactors =new float []{0.5f,0.7f,1.0f,1.4f,1.7f};
-	public static final float []zoomScales =new float []{0.5f,0.7f,1.0f,1.4f,1.7f};
+	public static final float []speechRates =new float []{0.5f,0.7f,1.0f,1.4f,1.7f};
+	public static final float []pitches =new float []{0.5f,0.7f,1.0f,1.4f,1.7f};
 	
 	/**
 	 * Parallel to adPackages: the icon at index i belongs to the package at index i. Both hold 14

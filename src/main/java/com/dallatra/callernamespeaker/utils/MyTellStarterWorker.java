@@ -28,10 +28,10 @@ public class MyTellStarterWorker extends Worker {
         Log.d("Worker Class", "inside worker clas");
         String message = inputData.getString(MyTell.nameKey);
         // A missing flag defaults to true; the message is null when its key is absent.
-        boolean isEnabled = inputData.getBoolean(MyTell.callOrSmsKey, true);
+        boolean isCall = inputData.getBoolean(MyTell.callOrSmsKey, true);
         Intent tellerIntent = new Intent(context, MyTell.class);
         tellerIntent.putExtra(MyTell.nameKey, message);
-        tellerIntent.putExtra(MyTell.callOrSmsKey, isEnabled);
+        tellerIntent.putExtra(MyTell.callOrSmsKey, isCall);
         // The start is skipped when the service is already running, so the message and flag set
         // above are not delivered to it.
         if (!CommonUtils.isServiceRunning(context, MyTell.class.getName())) {
