@@ -49,7 +49,7 @@ public class AudioSettingActivity extends Activity {
 
         // The shuffle runs before pages are created. The arrays are reordered in place, so any
         // other reader of AdConfig sees the new order too.
-        shuffleVoices(AdConfig.adIcons, AdConfig.adPackages);
+        shuffle(AdConfig.adIcons, AdConfig.adPackages);
 
         for (int i = 0; i < AdConfig.adIcons.length; i++) {
             LinearLayout lay = new LinearLayout(this);
@@ -58,14 +58,14 @@ public class AudioSettingActivity extends Activity {
             slidingElements.add(lay);
         }
 
-        PromoPagerAdapter wgPager = new PromoPagerAdapter(this, slidingElements, screenWidth, screenHeight);
-        viewPager.setAdapter(wgPager);
+        PromoPagerAdapter pagerAdapter = new PromoPagerAdapter(this, slidingElements, screenWidth, screenHeight);
+        viewPager.setAdapter(pagerAdapter);
         // Start with the first dot filled, since no page-change callback fires for the initial
         // page.
         setDotPage(0);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -76,7 +76,7 @@ public class AudioSettingActivity extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -155,7 +155,7 @@ public class AudioSettingActivity extends Activity {
      * paired with packages[i]. packages must be at least as long as icons, and arrays of length 0
      * or 1 stay unchanged.
      */
-    public void shuffleVoices(int[] icons, String[] packages) {
+    public void shuffle(int[] icons, String[] packages) {
         Random rnd = new Random();
         for (int i = icons.length - 1; i > 0; i--) {
             int index = rnd.nextInt(i + 1);

@@ -26,14 +26,14 @@ public class PromoPagerAdapter extends PagerAdapter {
 	private Context context = null;
 	private Vector<LinearLayout> pageLayouts = null; 
 	private int sdkVersion = 0;
-	private int imageResIds;
-	private int packageIds;
+	private int screenWidth;
+	private int screenHeight;
 
-	public PromoPagerAdapter(Context context, Vector<LinearLayout> pageLayouts,int imageResIds, int packageIds) {
+	public PromoPagerAdapter(Context context, Vector<LinearLayout> pageLayouts,int screenWidth, int screenHeight) {
 		this.context = context;
 		this.pageLayouts = pageLayouts;
-		this.imageResIds = imageResIds;
-		this.packageIds = packageIds;
+		this.screenWidth = screenWidth;
+		this.screenHeight = screenHeight;
 
 		this.sdkVersion = Build.VERSION.SDK_INT;
 	}
@@ -91,6 +91,6 @@ public class PromoPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return (view == (View) object);
+		return (view == object);
 	} 
 }
