@@ -235,17 +235,13 @@ public class SMSSettingActivity extends Activity {
 		for (int i = array1.length - 1; i > 0; i--) {
 			int index = rnd.nextInt(i + 1);
 			// Simple swap
-			int a = array1[index];
-			int b = array1[i];
+			int icon = array1[index];
+			array1[index] = array1[i];
+			array1[i] = icon;
 
-			array1[index] = b;
-			array1[i] = a;
-
-			String c = array2[index];
-			String d = array2[i];
-
-			array2[index] = d;
-			array2[i] = c;
+			String packageName = array2[index];
+			array2[index] = array2[i];
+			array2[i] = packageName;
 		}
 	}
 
