@@ -83,34 +83,34 @@ public class SmsDialogActivity extends Activity {
 	 */
 	private void findThreadId(String smsBody, String address) {
 
-		Cursor uri = null;
+		Cursor cursor = null;
 		try{
 			Uri smsUri = Uri.parse("content://sms/inbox");
 			ContentResolver cr = getContentResolver();
 			String[] projection= new String[] {"_id","thread_id","address","person","date","body"};
-			uri= cr.query(smsUri, projection, null, null, null);
+			cursor= cr.query(smsUri, projection, null, null, null);
 			
-			if (uri != null && uri.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					// The column indexes follow the projection order: 0 is _id, 1 thread_id, 2
 					// address, 5 body. Reordering the projection means changing these indexes too.
-					long id = uri.getLong(0);
-					long threadId = uri.getLong(1);
-					String srcAddress = uri.getString(2);
-					String srcBody = uri.getString(5);
+					long id = cursor.getLong(0);
+					long threadId = cursor.getLong(1);
+					String srcAddress = cursor.getString(2);
+					String srcBody = cursor.getString(5);
 					Log.d("Thread Id ",""+threadId);
 					if(smsBody.equals(srcBody) && srcAddress.equals(address)) {
 						this.threadId = ""+threadId;
 						this.smsId = ""+id;
 						break;
 					}
-				} while (uri.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		} catch(Exception e) {
 			Log.d("execption "," getSmsThreadId() "+e.getMessage());
 		} finally {
-			if (uri != null)
-				uri.close();
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -150,20 +150,18 @@ public class SmsDialogActivity extends Activity {
 		readToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Unchecking stops speech. Checking replays sender label and body only when
 				// nothing is playing, so a tap during playback does not queue a second copy, and
 				// not when the popup checks it for the reading it has just queued.
-				if(!arg1) {
+				if(!isChecked) {
 					
 					if(ttsEngine != null && ttsEngine.isSpeaking())
 						ttsEngine.stop();
 					
 				} else {
 					if(ttsEngine != null && !ttsEngine.isSpeaking() && !autoReading) {
-						String textToSpeak = "";
-						textToSpeak += senderLabel+", "+messageBody;
-						speak(textToSpeak);
+						speak(senderLabel+", "+messageBody);
 					}
 				}
 			}
@@ -214,10 +212,10 @@ public class SmsDialogActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The chosen template text becomes the prefilled reply body.
-				String body = (String) arg0.getItemAtPosition(arg2);
+				String body = (String) parent.getItemAtPosition(position);
 				openConversation(body);
 				quickDialog.dismiss();
 				dialog.dismiss();
@@ -229,8 +227,7 @@ public class SmsDialogActivity extends Activity {
 	}
 
 	private void openReplyScreen() {
-		String text = "";
-		openConversation(text);
+		openConversation("");
 	}
 
 	private void onDeleteClicked() {
@@ -272,7 +269,7 @@ public class SmsDialogActivity extends Activity {
 				if (status == TextToSpeech.SUCCESS) {
 					ttsEngine.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener(){
 						@Override
-						public void onUtteranceCompleted(String arg0) {
+						public void onUtteranceCompleted(String utteranceId) {
 							Log.d("compleete ---","compleete");
 							// Utterance completion is reported off the UI thread, so the toggle
 							// change is posted to the UI thread.
@@ -287,11 +284,7 @@ public class SmsDialogActivity extends Activity {
 						}
 					});
 
-					Locale objLocale = null;
-					objLocale = Locale.US;
-					if (objLocale == null)
-						objLocale = new Locale(null);
-					int result = ttsEngine.setLanguage(objLocale);
+					int result = ttsEngine.setLanguage(Locale.US);
 					// Check support for the language
 					if (result == TextToSpeech.LANG_MISSING_DATA
 							|| result == TextToSpeech.LANG_NOT_SUPPORTED) {

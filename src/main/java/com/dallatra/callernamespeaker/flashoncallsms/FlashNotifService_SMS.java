@@ -267,11 +267,11 @@ public class FlashNotifService_SMS extends Service {
 				File file = new File(dir, files[i]);
 				// The stream is closed however the read ends.
 				try (ObjectInputStream inputStream = openContactListStream(file)) {
-					SavedContactList p = (SavedContactList) inputStream.readObject();
+					SavedContactList contactList = (SavedContactList) inputStream.readObject();
 
-					for (int j = 0; j < p.getNumbers().size(); j++) {
+					for (int j = 0; j < contactList.getNumbers().size(); j++) {
 
-						String tempNumber = (String) p.getNumbers().get(j);
+						String tempNumber = contactList.getNumbers().get(j);
 						String robinNumber = extractDigits(tempNumber);
 
 						selectedNumbers.add(robinNumber);
@@ -339,13 +339,13 @@ public class FlashNotifService_SMS extends Service {
 	 * caller's initial on, that gives 8 on and 7 off phases, about 7.5 s at 500/500 ms. At the end
 	 * the camera is released and the state reset so the next message can open it.
 	 */
-	private Runnable r = new Runnable() {
+	private Runnable blinkRunnable = new Runnable() {
 		public void run() {
 			blinkCount++;
 			if (blinkCount < 15) {
 				toggleFlash();
 			} else {
-				handler.removeCallbacks(r);
+				handler.removeCallbacks(blinkRunnable);
 				blinkCount = 0;
 				flashOn = false;
 				if (camera != null) {
@@ -358,8 +358,8 @@ public class FlashNotifService_SMS extends Service {
 	};
 
 	/**
-	 * Alternates on and off and reschedules r each time. With a null camera only the timing runs.
-	 * Errors from setParameters are ignored.
+	 * Alternates on and off and reschedules blinkRunnable each time. With a null camera only the
+	 * timing runs. Errors from setParameters are ignored.
 	 */
 	private void toggleFlash() {
 		if (!flashOn) {
@@ -380,7 +380,7 @@ public class FlashNotifService_SMS extends Service {
 			}
 
 			flashOn = true;
-			handler.postDelayed(r, flashOnTime);
+			handler.postDelayed(blinkRunnable, flashOnTime);
 		}
 
 		else {
@@ -393,7 +393,7 @@ public class FlashNotifService_SMS extends Service {
 			} catch (Exception e) {
 			}
 			flashOn = false;
-			handler.postDelayed(r, flashOffTime);
+			handler.postDelayed(blinkRunnable, flashOffTime);
 		}
 	}
 

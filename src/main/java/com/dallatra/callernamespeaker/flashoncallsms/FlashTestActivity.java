@@ -104,13 +104,14 @@ public class FlashTestActivity extends Activity {
 
 	/**
 	 * Also called when no test is running, in which case only the button image and flags are
-	 * reset. Callbacks are removed before release so r cannot toggle a released camera.
+	 * reset. Callbacks are removed before release so blinkRunnable cannot toggle a released
+	 * camera.
 	 */
 	private void stopFlash() {
 		testRunning = false;
 		startStopButton.setImageResource(R.drawable.flash_test_start_test);
 
-		handler.removeCallbacks(r);
+		handler.removeCallbacks(blinkRunnable);
 		flashOn = false;
 		if (camera != null) {
 			Log.d("Camera Released ...", "Camera Released ...");
@@ -122,7 +123,7 @@ public class FlashTestActivity extends Activity {
 	/**
 	 * Unlike the SMS service, this loop has no tick limit. It runs until stopFlash removes it.
 	 */
-	private Runnable r = new Runnable() {
+	private Runnable blinkRunnable = new Runnable() {
 		public void run() {
 			toggleFlash();
 
@@ -143,7 +144,7 @@ public class FlashTestActivity extends Activity {
 				camera.startPreview();
 			}
 			flashOn = true;
-			handler.postDelayed(r, flashOnTime);
+			handler.postDelayed(blinkRunnable, flashOnTime);
 		}
 
 		else {
@@ -156,7 +157,7 @@ public class FlashTestActivity extends Activity {
 			} catch (Exception e) {
 			}
 			flashOn = false;
-			handler.postDelayed(r, flashOffTime);
+			handler.postDelayed(blinkRunnable, flashOffTime);
 		}
 
 	}
