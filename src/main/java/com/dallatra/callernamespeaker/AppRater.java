@@ -105,7 +105,7 @@ public class AppRater {
         if(finishOnDismiss){
         	dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         		@Override
-        		public void onDismiss(DialogInterface arg0) {            		
+        		public void onDismiss(DialogInterface dialogInterface) {            		
         			((Activity) context).finish();
         		}
         	});
@@ -129,7 +129,7 @@ public class AppRater {
         // call until rated.
         final long launchesUntilPrompt = 2;     //Min number of launches
 
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // Manage the dont show again property.
         if (prefs.getBoolean("dontshowagain", false)) {

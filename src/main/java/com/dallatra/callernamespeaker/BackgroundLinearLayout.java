@@ -27,9 +27,9 @@ public class BackgroundLinearLayout extends LinearLayout {
         super(context, attrs);
         paint = new Paint();
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.BgLinear);
-        // Attribute index 0 of BgLinear supplies the color, and the default is kept when it is
-        // absent. The one-argument constructor always keeps the default.
-        backgroundColor = styledAttrs.getColor(0, 0xffffffff);
+        // The bgColor attribute supplies the color, and the default is kept when it is absent.
+        // The one-argument constructor always keeps the default.
+        backgroundColor = styledAttrs.getColor(R.styleable.BgLinear_bgColor, 0xffffffff);
         styledAttrs.recycle();
     }
 
@@ -37,7 +37,7 @@ public class BackgroundLinearLayout extends LinearLayout {
         super(context, attrs, defStyle);
         paint = new Paint();
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.BgLinear);
-        backgroundColor = styledAttrs.getColor(0, 0xffffffff);
+        backgroundColor = styledAttrs.getColor(R.styleable.BgLinear_bgColor, 0xffffffff);
         styledAttrs.recycle();
     }
 

@@ -29,12 +29,10 @@ public class CustomLayout extends LinearLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = getContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         int height = metrics.heightPixels;
         // The bottom is capped at 95% of the display height, e.g. 1920 px gives 1824.
         height = (int)(height * 0.95f);
-        int with = metrics.widthPixels;
         if(b > height){
             Log.d("Greater ", ""+height);
             setMeasuredDimension(r-l, height-t);

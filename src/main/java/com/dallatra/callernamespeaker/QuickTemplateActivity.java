@@ -123,7 +123,7 @@ public class QuickTemplateActivity extends Activity {
             public void onDismiss(DialogInterface dialog) {
                 String[] toSave = new String[templates.size()];
                 for(int j = 0; j < toSave.length; j++){
-                    toSave[j] = templates.get(j).toString();
+                    toSave[j] = templates.get(j);
                 }
 
                 SmsPreferences.setQuickTemplates(QuickTemplateActivity.this, toSave);

@@ -46,7 +46,6 @@ public class ContactLookup {
 		Cursor cursor = cr.query(uri, null, null, null, null);
 
 		if (cursor.moveToFirst()) {
-			int id = cursor.getColumnIndex(ContactsContract.Contacts._ID);
 			String name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 			cursor.close();
 			return name;
@@ -89,10 +88,9 @@ public class ContactLookup {
 			int id = cursor.getColumnIndex(ContactsContract.Contacts._ID);
 			result[0] = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 			try {
-				Uri uri2;
-				uri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getInt(id));
+				Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getInt(id));
 				Bitmap profilePic = null;
-				InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(c.getContentResolver(), uri2);
+				InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(c.getContentResolver(), contactUri);
 				profilePic = BitmapFactory.decodeStream(photo);
 				if (photo != null)
 					photo.close();

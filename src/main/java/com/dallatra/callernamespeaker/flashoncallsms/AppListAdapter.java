@@ -37,16 +37,16 @@ public class AppListAdapter extends ArrayAdapter {
 	 */
 	private static Vector<String> socialAppPackages = new Vector<String>();
 
-	boolean showSelectedOnly;
+	boolean showSocialOnly;
 
 	/**
-	 * With showSelectedOnly, rows are the apps whose package starts with a listed prefix, held in
+	 * With showSocialOnly, rows are the apps whose package starts with a listed prefix, held in
 	 * a new vector. Otherwise the caller's vector is shared. selectedPackages is always the
 	 * caller's vector, so checkbox changes land there.
 	 */
 	public AppListAdapter(Context context, int textViewResourceId,
 			Vector<AppInfo> appInfos, Vector<String> selectedPackages,
-			boolean showSelectedOnly) {
+			boolean showSocialOnly) {
 		super(context, textViewResourceId);
 
 		this.context = context;
@@ -55,11 +55,11 @@ public class AppListAdapter extends ArrayAdapter {
 		initSocialPackages();
 		this.appInfos = appInfos;
 
-		this.showSelectedOnly = showSelectedOnly;
+		this.showSocialOnly = showSocialOnly;
 
 		// filterSocialApps reads this.appInfos and socialAppPackages, so both must be set before
 		// this call.
-		if (showSelectedOnly) {
+		if (showSocialOnly) {
 			this.appInfos = filterSocialApps();
 		}
 
@@ -81,10 +81,10 @@ public class AppListAdapter extends ArrayAdapter {
 	 * Prefix match only. For example, "com.google.android.gm" also matches
 	 * "com.google.android.gms". An empty list gives false.
 	 */
-	private boolean startsWithAny(Vector strings, String questString) {
+	private boolean startsWithAny(Vector<String> strings, String packageName) {
 		boolean result = false;
 		for (int i = 0; i < strings.size(); i++)
-			if (questString.startsWith((String) strings.get(i))) {
+			if (packageName.startsWith(strings.get(i))) {
 				result = true;
 				break;
 			}

@@ -67,7 +67,7 @@ public class FlashAlertHomeScreenActivity extends Activity {
 		dialog.setContentView(R.layout.diilog_enable_accessibility_settings);
 
 		Button ok = (Button) dialog.findViewById(R.id.ok);
-		Button Cancle = (Button) dialog.findViewById(R.id.Cancle);
+		Button cancel = (Button) dialog.findViewById(R.id.Cancle);
 
 		TextView accessDetails = (TextView) dialog.findViewById(R.id.accessibilityDetails);
 		accessDetails.setMovementMethod(new ScrollingMovementMethod());
@@ -85,7 +85,7 @@ public class FlashAlertHomeScreenActivity extends Activity {
 			}
 		});
 
-		Cancle.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				appEnableRequested = false;
@@ -237,10 +237,9 @@ public class FlashAlertHomeScreenActivity extends Activity {
 	
 	public void moreApp(View v){
 
-		// A Play Store publisher search term, not a package name. '+' stands for the space in the
-		// query.
-		final String appPackageName = "Sample+Studio";
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:"+appPackageName)));
+		// A Play Store publisher search term. '+' stands for the space in the query.
+		final String publisherName = "Sample+Studio";
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:"+publisherName)));
 
 	}
 	

@@ -78,7 +78,7 @@ public class AppHeadService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         return binder;
     }
