@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -33,7 +32,6 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 
     private Animation zoomInAnim,zoomOutAnim;
 
-    private Bitmap placeholderBitmap;
     private int adDrawables[];
     /**
      * Runs parallel to adDrawables in onCreate, so entry i of both arrays must describe the same
@@ -195,11 +193,6 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-
-        if (placeholderBitmap == null) {
-        }
-
-
         super.onWindowFocusChanged(hasFocus);
     }
 

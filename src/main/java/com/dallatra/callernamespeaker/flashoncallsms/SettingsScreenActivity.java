@@ -143,10 +143,8 @@ public class SettingsScreenActivity extends Activity {
 		});
 		adView.loadAd((new AdRequest.Builder()).build());
 
-		Typeface headerTypeface = Typeface.createFromAsset(getAssets(),
-				"header.ttf");
-		Typeface bodyTypeface = Typeface.createFromAsset(getAssets(),
-				"body.ttf");
+		Typeface.createFromAsset(getAssets(), "header.ttf");
+		Typeface.createFromAsset(getAssets(), "body.ttf");
 
 		flashOnNormalButton = (ImageView) findViewById(R.id.flashOnNormalOnOff);
 		flashOnVibrationButton = (ImageView) findViewById(R.id.flashOnVibrationOnOff);

@@ -39,7 +39,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
                 String incomingNumber = intent.getExtras().getString("incoming_number");
                 Log.e("INcomming number", "incoming number : " + incomingNumber);
 
-                Data _data;
+                Data data;
                 WorkManager mWorkManager;
                 OneTimeWorkRequest.Builder mRequest;
 
@@ -63,10 +63,10 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
                         Data.Builder mbuilder = new Data.Builder();
                         mbuilder.putString(MyTell.nameKey, textToSpeech);
                         mbuilder.putBoolean(MyTell.callOrSmsKey, true);
-                        _data = mbuilder.build();
+                        data = mbuilder.build();
                         mWorkManager = WorkManager.getInstance();
                         mRequest = new OneTimeWorkRequest.Builder(MyTellStarterWorker.class);
-                        mRequest.setInputData(_data);
+                        mRequest.setInputData(data);
                         mWorkManager.enqueue(mRequest.build());
                         return;
                     } else {
@@ -85,10 +85,10 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
                         mbuilder.putString(MyTell.nameKey, textToSpeech);
                         mbuilder.putBoolean(MyTell.callOrSmsKey, true);
 
-                        _data = mbuilder.build();
+                        data = mbuilder.build();
                         mWorkManager = WorkManager.getInstance();
                         mRequest = new OneTimeWorkRequest.Builder(MyTellStarterWorker.class);
-                        mRequest.setInputData(_data);
+                        mRequest.setInputData(data);
                         mWorkManager.enqueue(mRequest.build());
                         return;
                     } else {

@@ -35,9 +35,8 @@ public class MyTellStarterWorker extends Worker {
         // The start is skipped when the service is already running, so the message and flag set
         // above are not delivered to it.
         if (!CommonUtils.isServiceRunning(context, MyTell.class.getName())) {
-            int sdkInt = Build.VERSION.SDK_INT;
             // Work runs with the app in the background, where API 26+ allows only foreground starts.
-            if (sdkInt >= Build.VERSION_CODES.O)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 context.startForegroundService(tellerIntent);
             else
                 context.startService(tellerIntent);
