@@ -26,7 +26,7 @@ import java.util.Set;
 
 import host.Host;
 
-/** Jobs 7 and 8: what starts after boot, and the background notification. */
+/** What starts after boot, and the background notification. */
 @RunWith(RobolectricTestRunner.class)
 public class BootAndNotificationTest {
 

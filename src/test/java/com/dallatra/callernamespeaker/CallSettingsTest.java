@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import host.Host;
 
-/** Jobs 3 and 4: the call settings screens of both versions. */
+/** The call settings screens of both versions. */
 @RunWith(RobolectricTestRunner.class)
 public class CallSettingsTest {
 

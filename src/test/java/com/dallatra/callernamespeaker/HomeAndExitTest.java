@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 
-/** Jobs 1 and 2: the home screen and the exit screen. */
+/** The home screen and the exit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndExitTest {
 

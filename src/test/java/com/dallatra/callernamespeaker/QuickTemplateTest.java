@@ -28,7 +28,7 @@ import java.util.List;
 
 import host.Host;
 
-/** Job 11: the quick reply templates. */
+/** The quick reply templates. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickTemplateTest {
 

@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import host.Host;
 
-/** Job 12: an incoming SMS through MySMSListener to the SmsDialogActivity popup. */
+/** An incoming SMS through MySMSListener to the SmsDialogActivity popup. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsPopupTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import host.Host;
 
-/** Job 10: the SMS settings screen. */
+/** The SMS settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsSettingsTest {
 

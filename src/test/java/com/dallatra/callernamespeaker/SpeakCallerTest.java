@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import host.Host;
 
-/** Jobs 5 and 6: speaking the caller through the listener service and through the broadcast. */
+/** Speaking the caller through the listener service and through the broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakCallerTest {
 

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import host.Host;
 
-/** Job 9: voice speed and pitch settings and the test text. */
+/** Voice speed and pitch settings and the test text. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSettingsTest {
 

@@ -44,7 +44,7 @@ import java.util.concurrent.CountDownLatch;
 
 import host.Host;
 
-/** Jobs 16 and 17: flash on a chosen app's notification, and choosing the apps. */
+/** Flash on a chosen app's notification, and choosing the apps. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashAppsTest {
 

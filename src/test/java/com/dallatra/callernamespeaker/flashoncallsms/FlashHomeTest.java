@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** Jobs 13 and 18: the flash alerts home screen and the ringer-mode settings screen. */
+/** The flash alerts home screen and the ringer-mode settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashHomeTest {
 

@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import host.Host;
 
-/** Job 14: flash while a call rings, FlashNotifService_CALL -> CallDetector. */
+/** Flash while a call rings, FlashNotifService_CALL -> CallDetector. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashOnCallTest {
 

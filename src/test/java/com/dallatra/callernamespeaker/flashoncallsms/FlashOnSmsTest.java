@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import host.Host;
 
-/** Jobs 15 and 20: flash on SMS per sender filter, and choosing that filter in ManageContactsActivity. */
+/** Flash on SMS per sender filter, and choosing that filter in ManageContactsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashOnSmsTest {
 

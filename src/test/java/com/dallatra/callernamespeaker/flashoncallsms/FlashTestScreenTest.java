@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import host.Host;
 
-/** Job 19: the flash test screen. */
+/** The flash test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashTestScreenTest {
 
