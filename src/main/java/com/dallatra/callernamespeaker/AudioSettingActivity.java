@@ -99,11 +99,11 @@ public class AudioSettingActivity extends Activity {
     private void setupSpinnerListeners() {
         speedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The spinner position indexes AdConfig.speechRates, so that array needs at least
                 // as many entries as the spinner has items.
-                setSpeechRate(AdConfig.speechRates[i]);
-                Settings2.setVoiceSpeed(AudioSettingActivity.this, i);
+                setSpeechRate(AdConfig.speechRates[position]);
+                Settings2.setVoiceSpeed(AudioSettingActivity.this, position);
             }
 
             @Override
@@ -114,10 +114,10 @@ public class AudioSettingActivity extends Activity {
 
         pitchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The same rule holds for AdConfig.pitches and the pitch spinner.
-                setPitch(AdConfig.pitches[i]);
-                Settings2.setVoicePitch(AudioSettingActivity.this, i);
+                setPitch(AdConfig.pitches[position]);
+                Settings2.setVoicePitch(AudioSettingActivity.this, position);
             }
 
             @Override

@@ -9,41 +9,41 @@ import android.content.SharedPreferences;
  */
 public class Settings2 {
 	
-	public static void setVoiceSpeed(Context context,int f) {
+	public static void setVoiceSpeed(Context context,int value) {
 		SharedPreferences prefs = context.getSharedPreferences("CallerNameSpeaker", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Nothing checks the range. SmsDialogActivity uses this value as an array index, so it
 		// must be a valid index into AdConfig.speechRates.
-		edit.putInt("VoiceSpeed", f);
+		edit.putInt("VoiceSpeed", value);
 		edit.commit();
 	}
 
-	public static void setVoicePitch(Context context,int f) {
+	public static void setVoicePitch(Context context,int value) {
 		SharedPreferences prefs = context.getSharedPreferences("CallerNameSpeaker",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Also used unchecked as an index into AdConfig.pitches.
-		edit.putInt("VoicePitch", f);
+		edit.putInt("VoicePitch", value);
 		edit.commit();
 	}
 	
-	public static void setMsgBefore(final Context context,String f) {
+	public static void setMsgBefore(final Context context,String value) {
 		SharedPreferences prefs = context.getSharedPreferences("CallerNameSpeaker",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putString("MsgBefore", f);
+		edit.putString("MsgBefore", value);
 		edit.commit();
 	}
 
-	public static void setMsgAfter(final Context context,String f) {
+	public static void setMsgAfter(final Context context,String value) {
 		SharedPreferences prefs = context.getSharedPreferences("CallerNameSpeaker",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putString("MsgAfter", f);
+		edit.putString("MsgAfter", value);
 		edit.commit();
 	}
 	
-	public static void setRepeatSpeaker(Context context,boolean f) {
+	public static void setRepeatSpeaker(Context context,boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences("CallerNameSpeaker",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean("RepeatSpeaker", f);
+		edit.putBoolean("RepeatSpeaker", value);
 		edit.commit();
 	}
 	
@@ -53,10 +53,10 @@ public class Settings2 {
 		return prefs.getBoolean("RepeatSpeaker", true);
 	}
 	
-	public static void setLowerRingtone(Context context,boolean f) {
+	public static void setLowerRingtone(Context context,boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences("CallerNameSpeaker",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean("LowerRingtone", f);
+		edit.putBoolean("LowerRingtone", value);
 		edit.commit();
 	}
 	
@@ -65,17 +65,17 @@ public class Settings2 {
 		return prefs.getBoolean("LowerRingtone", true);
 	}
 	
-	public static void setInitialDelay(Context context,int f) {
+	public static void setInitialDelay(Context context,int value) {
 		SharedPreferences prefs = context.getSharedPreferences("CallerNameSpeaker",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putInt("InitialDelay", f);
+		edit.putInt("InitialDelay", value);
 		edit.commit();
 	}
 	
-	public static void setEnableCallConfirm(Context context,boolean f) {
+	public static void setEnableCallConfirm(Context context,boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences("CallerNameSpeaker",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean("EnableCallConfirm", f);
+		edit.putBoolean("EnableCallConfirm", value);
 		edit.commit();
 	}
 	

@@ -19,10 +19,10 @@ public class SmsPreferences {
 	private static String markReadKey     = "MarkRead";	
 	private static String quickTemplatesKey = "QuickTemplates";
 	
-	public static void setReadSender(Context context,boolean f) {
+	public static void setReadSender(Context context,boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS );
 		Editor edit = prefs.edit();
-		edit.putBoolean(readSenderKey, f);
+		edit.putBoolean(readSenderKey, value);
 		edit.commit();
 	}
 	
@@ -52,10 +52,10 @@ public class SmsPreferences {
 		return ReplyTemplates.templates;
 	}
 	
-	public static void setReadContent(Context context,boolean f) {
+	public static void setReadContent(Context context,boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS );
 		Editor edit = prefs.edit();
-		edit.putBoolean(readContentKey, f);
+		edit.putBoolean(readContentKey, value);
 		edit.commit();
 	}
 	
@@ -66,10 +66,10 @@ public class SmsPreferences {
 
 	// Vibrate on SMS Arrival
 
-	public static void setVibrateOnSms(Context context,boolean f) {
+	public static void setVibrateOnSms(Context context,boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS );
 		Editor edit = prefs.edit();
-		edit.putBoolean(vibrateKey, f);
+		edit.putBoolean(vibrateKey, value);
 		edit.commit();
 	}
 	
@@ -81,10 +81,10 @@ public class SmsPreferences {
 	
 	
 	// SMS Popup
-	public static void setEnableSmsPopup(Context context,boolean f) {
+	public static void setEnableSmsPopup(Context context,boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS );
 		Editor edit = prefs.edit();
-		edit.putBoolean(popupKey, f);
+		edit.putBoolean(popupKey, value);
 		edit.commit();
 	}
 	
@@ -96,10 +96,10 @@ public class SmsPreferences {
 	
 	// Mark read
 	
-	public static void setMarkRead(Context context,boolean f) {
+	public static void setMarkRead(Context context,boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS );
 		Editor edit = prefs.edit();
-		edit.putBoolean(markReadKey, f);
+		edit.putBoolean(markReadKey, value);
 		edit.commit();
 	}
 	
